@@ -1,0 +1,19 @@
+package billing;
+
+import com.android.billingclient.api.BillingResult;
+
+import java.util.List;
+
+/**
+ * Listener that handles purchases updates.
+ */
+public interface PurchasesUpdatedListener {
+    /**
+     * Called to notify of purchase updates.
+     *
+     * @param billingResult Result of the purchase updates.
+     * @param purchases     List containing information about the updated purchases.
+     */
+    void onPurchasesUpdated(BillingResult billingResult,
+                            List purchases);
+}

@@ -1,0 +1,527 @@
+package com.pelranor.common;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
+import android.provider.Settings;
+import android.util.Base64;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.security.MessageDigest;
+import java.util.List;
+import java.util.UUID;
+
+import timeout.TimeoutTarget;
+
+/**
+ * Static helpers that read device, package and battery state. Nearly every method catches all
+ * exceptions and returns 0, "" or a fixed string, so a caller can't tell a failed read from a real
+ * zero or empty value.
+ */
+public abstract class DeviceInfo {
+    /**
+     * Written by getBatteryLevel, and on older releases later by its one-shot receiver; 0 until
+     * the first call.
+     */
+    public static int batteryLevel;
+    /**
+     * Stays empty until the background thread in getCachedDeviceId stores a valid id.
+     */
+    public static String cachedDeviceId = "";
+    public static int batteryCharging = 0;
+    public static String cachedServiceList = "";
+    public static String cachedAppClassName = "";
+
+    /**
+     * Any connected type not listed here, mobile data included, reports "3G/GPRS". No active
+     * network, one not available or not connected, or any failure gives "NO NETWORK".
+     */
+    public static String getNetworkType(Activity activity) {
+        try {
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) activity.getSystemService("connectivity")).getActiveNetworkInfo();
+            if (activeNetworkInfo != null && activeNetworkInfo.isAvailable() && activeNetworkInfo.isConnected()) {
+                if (activeNetworkInfo.getType() == 1) {
+                    return "WIFI";
+                }
+                if (activeNetworkInfo.getType() == 2) {
+                    return "MMS";
+                }
+                if (activeNetworkInfo.getType() == 3) {
+                    return "SUPL";
+                }
+                if (activeNetworkInfo.getType() == 4) {
+                    return "DUN";
+                }
+                if (activeNetworkInfo.getType() == 5) {
+                    return "HIPRI";
+                }
+                if (activeNetworkInfo.getType() == 6) {
+                    return "WIMAX";
+                }
+                if (activeNetworkInfo.getType() == 7) {
+                    return "BLUETOOTH";
+                }
+                if (activeNetworkInfo.getType() == 8) {
+                    return "DUMMY";
+                }
+                if (activeNetworkInfo.getType() == 9) {
+                    return "ETHERNET";
+                }
+                if (activeNetworkInfo.getType() == 17) {
+                    return "VPN";
+                }
+                return "3G/GPRS";
+            }
+        } catch (Exception unused) {
+        }
+        return "NO NETWORK";
+    }
+
+    public static int getSensorCount(Activity activity) {
+        try {
+            // -1 asks for sensors of every type.
+            List<Sensor> sensorList = ((SensorManager) activity.getSystemService("sensor")).getSensorList(-1);
+            if (sensorList == null) {
+                return 0;
+            }
+            return sensorList.size();
+        } catch (Exception unused) {
+            return 0;
+        }
+    }
+
+    public static int hasStepCounter(Activity activity) {
+        try {
+            // 19 = step counter sensor
+            return ((SensorManager) activity.getSystemService("sensor")).getDefaultSensor(19) == null ? 0 : 1;
+        } catch (Exception unused) {
+            return 0;
+        }
+    }
+
+    public static String getSignatureHash(Activity activity) {
+        try {
+            String packageName = activity.getApplicationContext().getPackageName();
+            String str = "";
+            // 64 = GET_SIGNATURES; only the last signature's hash is kept
+            for (Signature signature : activity.getPackageManager().getPackageInfo(packageName, 64).signatures) {
+                // A fresh digest per signature, so each hash stands alone. An empty signature
+                // array returns "", and any failure also gives "".
+                MessageDigest messageDigest = MessageDigest.getInstance("SHA");
+                messageDigest.update(signature.toByteArray());
+                // Flag 0 is Base64.DEFAULT, which ends the text with a newline; getServiceList
+                // trims it.
+                str = new String(Base64.encode(messageDigest.digest(), 0));
+            }
+            return str;
+        } catch (Exception unused) {
+            return "";
+        }
+    }
+
+    /**
+     * Reads the hidden SystemProperties.get by reflection. An unknown key, a null result or a
+     * reflection failure all give "".
+     */
+    public static String getSystemProperty(String str) {
+        try {
+            Object invoke = Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, str);
+            if (invoke == null) {
+                return "";
+            }
+            return (String) invoke;
+        } catch (Exception unused) {
+            return "";
+        }
+    }
+
+    // Size of the data partition in hundredths of a gigabyte
+    public static int getStorageGb() {
+        try {
+            String path = Environment.getDataDirectory().getPath();
+            StatFs statFs = new StatFs(path);
+            long blockSize = statFs.getBlockSize();
+            // getBlockCount() is an int but blockSize is a long, so the product is computed in
+            // long and can't overflow. Example: 64 GiB = 68,719,476,736 bytes -> 64.0 -> 6400.
+            return (int) (statFs.getBlockCount() * blockSize / 1024.0f / 1024.0f / 1024.0f * 100.0f);
+        } catch (Exception unused) {
+            return 0;
+        }
+    }
+
+    // Total memory from /proc/meminfo in hundredths of a gigabyte
+    public static int getTotalMemoryGb() {
+        long longValue;
+        try {
+            BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
+            String readLine = bufferedReader.readLine();
+            bufferedReader.close();
+            // Only the first line is read, "MemTotal: <n> kB"; token 1 is the size in kB. Example:
+            // 4,000,000 kB / 1024 / 1024 ≈ 3.81 -> 381.
+            longValue = Long.valueOf(readLine.split("\\s+")[1]).longValue();
+        } catch (IOException unused) {
+            longValue = 0;
+        }
+        return (int) (longValue / 1024.0f / 1024.0f * 100.0f);
+    }
+
+    public static String getAppClassName(Activity activity) {
+        try {
+            // The first non-empty name is cached for good; an empty one is read again next time.
+            if (cachedAppClassName.length() > 0) {
+                return cachedAppClassName;
+            }
+            String str = activity.getApplicationInfo().className;
+            cachedAppClassName = str;
+            return str;
+        } catch (Exception unused) {
+            return "";
+        }
+    }
+
+    /**
+     * Builds "<context class>|<signature hash>|<service>#<service>...", cached after the first
+     * success; a failure returns "" and isn't cached.
+     */
+    public static String getServiceList(Activity activity) {
+        try {
+            if (cachedServiceList.length() > 0) {
+                return cachedServiceList;
+            }
+            StringBuffer stringBuffer = new StringBuffer();
+            stringBuffer.append(activity.getApplicationContext().getClass().getName());
+            stringBuffer.append("|");
+            // trim drops the newline Base64.DEFAULT appends, so the separator follows on the same
+            // line.
+            stringBuffer.append(getSignatureHash(activity).trim());
+            stringBuffer.append("|");
+            // 4 = GET_SERVICES
+            PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getApplicationContext().getPackageName(), 4);
+            ServiceInfo[] serviceInfoArr = packageInfo.services;
+            if (serviceInfoArr != null && serviceInfoArr.length > 0) {
+                for (int i = 0; i < packageInfo.services.length; i++) {
+                    if (i > 0) {
+                        stringBuffer.append("#");
+                    }
+                    stringBuffer.append(packageInfo.services[i].name);
+                }
+            }
+            String stringBuffer2 = stringBuffer.toString();
+            cachedServiceList = stringBuffer2;
+            return stringBuffer2;
+        } catch (Exception unused) {
+            return "";
+        }
+    }
+
+    // "1" when the device has no light sensor
+    public static String getLightSensorFlag(Activity activity) {
+        return String.valueOf(((SensorManager) activity.getSystemService("sensor")).getDefaultSensor(5) == null ? 1 : 0);
+    }
+
+    /**
+     * Runs "ls -l" and looks at character 3 of the first output line, the owner-execute slot of
+     * the mode string: "-rwsr-xr-x" gives 's'. No output, a short line or an IOException gives
+     * false, and the process is destroyed on every path.
+     */
+    private static boolean isOwnerExecutable(String str) {
+        Process process = null;
+        try {
+            try {
+                process = Runtime.getRuntime().exec("ls -l " + str);
+                String readLine = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+                if (readLine != null) {
+                    if (readLine.length() >= 4) {
+                        char charAt = readLine.charAt(3);
+                        if ((charAt == 's' || charAt == 'x') && process != null) {
+                            process.destroy();
+                            return true;
+                        }
+                    }
+                }
+            } catch (IOException unused) {
+            }
+            if (process != null) {
+                process.destroy();
+            }
+            return false;
+        } catch (Throwable th) {
+            if (process != null) {
+                process.destroy();
+            }
+            throw th;
+        }
+    }
+
+    public static int getAdbEnabled(Activity activity) {
+        try {
+            // getInt without a default throws when the setting is absent; that case reports 0.
+            return Settings.Secure.getInt(activity.getContentResolver(), "adb_enabled");
+        } catch (Exception unused) {
+            return 0;
+        }
+    }
+
+    public static int getBatteryCapacity(Activity activity) {
+        try {
+            // Hidden PowerProfile class used through reflection; the double capacity is truncated
+            // to int, and any failure gives 0.
+            return (int) ((Double) Class.forName("com.android.internal.os.PowerProfile").getMethod("getBatteryCapacity", new Class[0]).invoke(Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context.class).newInstance(activity), new Object[0])).doubleValue();
+        } catch (Exception unused) {
+            return 0;
+        }
+    }
+
+    public static String getChargingFlagString() {
+        return batteryCharging + "";
+    }
+
+    /**
+     * From API 26 level and charging status are read at once. Below that the level comes from the
+     * property read, and the receiver only updates the fields for later calls, so this call never
+     * returns the receiver's result.
+     */
+    public static int getBatteryLevel(Activity activity) {
+        try {
+            if (Build.VERSION.SDK_INT >= 26) {
+                BatteryManager batteryManager = (BatteryManager) activity.getSystemService("batterymanager");
+                // 4 = capacity in percent, 6 = status (2 = charging)
+                batteryLevel = batteryManager.getIntProperty(4);
+                int intProperty = batteryManager.getIntProperty(6);
+                batteryCharging = 0;
+                if (intProperty == 2) {
+                    batteryCharging = 1;
+                }
+            } else {
+                batteryLevel = ((BatteryManager) activity.getSystemService("batterymanager")).getIntProperty(4);
+                // BATTERY_CHANGED is sticky, so the receiver gets the current state soon after
+                // registering; it unregisters on its first delivery, so each call adds one
+                // short-lived receiver.
+                activity.registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        context.unregisterReceiver(this);
+                        int intExtra = intent.getIntExtra("level", 0);
+                        int intExtra2 = intent.getIntExtra("scale", 0);
+                        // A zero scale is skipped to avoid dividing by it. Example: level 45,
+                        // scale 50 -> 90.
+                        if (intExtra >= 0 && intExtra2 > 0) {
+                            DeviceInfo.batteryLevel = (intExtra * 100) / intExtra2;
+                        }
+                        DeviceInfo.batteryCharging = 0;
+                        if (intent.getIntExtra("status", 0) == 2) {
+                            DeviceInfo.batteryCharging = 1;
+                        }
+                    }
+                }, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+            }
+        } catch (Exception unused) {
+        }
+        return batteryLevel;
+    }
+
+    public static long getBuildTime() {
+        return Build.TIME;
+    }
+
+    public static String getCpuModelName() {
+        try {
+            BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/cpuinfo"), 10240);
+            while (true) {
+                String readLine = bufferedReader.readLine();
+                if (readLine == null) {
+                    // No "model name" line returns null, not "error".
+                    return readLine;
+                }
+                if (readLine.contains("model name")) {
+                    // Text after the first colon, leading space kept.
+                    return readLine.split(":")[1];
+                }
+            }
+        } catch (Exception unused) {
+            return "error";
+        }
+    }
+
+    public static String getCacheDirPath(Activity activity) {
+        try {
+            return activity.getCacheDir().getPath();
+        } catch (Exception unused) {
+            return "";
+        }
+    }
+
+    /**
+     * Random UUID plus the clock make every call return a different value; a null android_id is
+     * appended as "null".
+     */
+    public static String generateUniqueId(Activity activity) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            sb.append(getAndroidId(activity));
+            sb.append("&");
+            sb.append(UUID.randomUUID().toString());
+            sb.append("&");
+            sb.append(String.valueOf(System.currentTimeMillis()));
+            return HashHelper.hash(sb.toString());
+        } catch (Exception unused) {
+            return "";
+        }
+    }
+
+    public static String getAndroidId(Activity activity) {
+        try {
+            return Settings.Secure.getString(activity.getContentResolver(), "android_id");
+        } catch (Exception unused) {
+            return "";
+        }
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static String getBrand() {
+        return Build.BRAND;
+    }
+
+    /**
+     * Comma-joined, preferred ABI first. CPU_ABI/CPU_ABI2 are used only when SUPPORTED_ABIS is
+     * empty.
+     */
+    public static String getCpuAbis() {
+        String[] strArr = Build.SUPPORTED_ABIS;
+        if (strArr.length > 0) {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < strArr.length; i++) {
+                sb.append(strArr[i]);
+                if (i < strArr.length - 1) {
+                    sb.append(",");
+                }
+            }
+            return sb.toString();
+        }
+        String str = Build.CPU_ABI;
+        String str2 = Build.CPU_ABI2;
+        if (str2 != null && str2.length() > 0) {
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append(str);
+            sb2.append(",");
+            sb2.append(str2);
+            return sb2.toString();
+        }
+        return str;
+    }
+
+    public static String getDevice() {
+        return Build.DEVICE;
+    }
+
+    public static String getFingerprint() {
+        return Build.FINGERPRINT;
+    }
+
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    public static String getProduct() {
+        return Build.PRODUCT;
+    }
+
+    /**
+     * 1 only when su exists under /system/bin or /system/xbin and ls shows owner execute or
+     * setuid.
+     */
+    public static int isRooted() {
+        try {
+            if (new File("/system/bin/su").exists() && isOwnerExecutable("/system/bin/su")) {
+                return 1;
+            }
+            if (new File("/system/xbin/su").exists()) {
+                if (isOwnerExecutable("/system/xbin/su")) {
+                    return 1;
+                }
+            }
+            return 0;
+        } catch (Exception unused) {
+            return 0;
+        }
+    }
+
+    public static int getSdkInt() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    /**
+     * Milliseconds since the epoch; a null activity or a failed lookup gives 0.
+     */
+    public static long getFirstInstallTime(Activity activity) {
+        if (activity == null) {
+            return 0L;
+        }
+        try {
+            return activity.getPackageManager().getPackageInfo(activity.getApplicationContext().getPackageName(), 0).firstInstallTime;
+        } catch (Exception unused) {
+            return 0L;
+        }
+    }
+
+    // Returns the cached id at once; an empty cache is filled in the background
+    public static String getCachedDeviceId(final Activity activity) {
+        String str = cachedDeviceId;
+        // Each call made while the cache is empty starts another thread. A null or invalid info
+        // leaves it empty, so the next call tries again.
+        if (str == null || str.length() == 0) {
+            final Context applicationContext = activity.getApplicationContext();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        TimeoutTarget.Info info = TimeoutTarget.get(applicationContext);
+                        if (info != null && !info.isInvalid()) {
+                            DeviceInfo.cachedDeviceId = info.getId();
+                        }
+                    } catch (Exception unused) {
+                    }
+                }
+            }).start();
+        }
+        return cachedDeviceId;
+    }
+
+    /**
+     * Milliseconds since the epoch; a null activity or a failed lookup gives 0.
+     */
+    public static long getLastUpdateTime(Activity activity) {
+        if (activity == null) {
+            return 0L;
+        }
+        try {
+            return activity.getPackageManager().getPackageInfo(activity.getApplicationContext().getPackageName(), 0).lastUpdateTime;
+        } catch (Exception unused) {
+            return 0L;
+        }
+    }
+
+    public static String getLibraryVersion() {
+        return "1.11";
+    }
+}

@@ -1,0 +1,396 @@
+package com.pelranor.common;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.util.HashMap;
+
+/**
+ * Single shared instance whose checks look for emulator markers in /proc files, /system/bin names
+ * and system properties.
+ */
+public class EmulatorDetector {
+    private static final String TAG = "k";
+
+    public static EmulatorDetector getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    private EmulatorDetector() {
+    }
+
+    /**
+     * The holder class is initialised on the first getInstance call, and class initialisation
+     * creates exactly one instance.
+     */
+    private static abstract class SingletonHolder {
+        private static final EmulatorDetector INSTANCE = new EmulatorDetector();
+    }
+
+    /**
+     * Returns null, not "", on a missing value or reflection failure; checkBuildProps relies on
+     * TextUtils.isEmpty treating both alike.
+     */
+    public static String getSystemProperty(String str) {
+        try {
+            Class<?> cls = Class.forName("android.os.SystemProperties");
+            Object invoke = cls.getMethod("get", String.class).invoke(null, str);
+            if (invoke != null) {
+                return (String) invoke;
+            }
+            return null;
+        } catch (ClassNotFoundException e) {
+            logError(e);
+            return null;
+        } catch (NoSuchMethodException e2) {
+            logError(e2);
+            return null;
+        } catch (IllegalAccessException e3) {
+            logError(e3);
+            return null;
+        } catch (InvocationTargetException e4) {
+            logError(e4);
+            return null;
+        }
+    }
+
+    public static void logError(Exception exc) {
+        Log.d(TAG, String.format("Unexpected error - Here is what I know: %s", exc.getMessage()));
+    }
+
+    // 0 when no emulator sign was found, else the number of the first check that hit
+    public int getEmulatorType() {
+        if (checkCpuModelName()) {
+            return 1;
+        }
+        if (checkSystemBinFiles()) {
+            return 2;
+        }
+        if (checkInterrupts()) {
+            return 3;
+        }
+        if (checkFileSystems()) {
+            return 4;
+        }
+        if (checkKallsyms()) {
+            return 5;
+        }
+        if (checkProcMisc()) {
+            return 6;
+        }
+        // checkBuildProps returns true when it finds no sign, so false maps to 7. Checks run in
+        // order and the first hit decides the number, so reordering them changes reported values.
+        return !checkBuildProps() ? 7 : 0;
+    }
+
+    public boolean checkCpuModelName() {
+        HashMap<String, String> readCpuInfo = readCpuInfo();
+        if (readCpuInfo == null || readCpuInfo.size() == 0) {
+            return false;
+        }
+        // The value is the whole cpuinfo line, "model name" prefix included, and the test is a
+        // case-sensitive substring match.
+        String str = readCpuInfo.get("model_name");
+        if (str != null && str.trim().length() != 0) {
+            if (!str.contains("Intel") && !str.contains("AMD") && !str.contains("Virtual")) {
+                return false;
+            }
+            Log.e(TAG, "cpu model name:" + str);
+            return true;
+        }
+        return false;
+    }
+
+    public boolean checkFileSystems() {
+        String readFileSystems = readFileSystems();
+        Log.e(TAG, "file systems: " + readFileSystems);
+        if (readFileSystems != null && readFileSystems.trim().length() != 0) {
+            return readFileSystems.contains("vbox") || readFileSystems.contains("nemu") || readFileSystems.contains("qemu");
+        }
+        return false;
+    }
+
+    public boolean checkInterrupts() {
+        String readInterrupts = readInterrupts();
+        Log.e(TAG, "interrupts:" + readInterrupts);
+        if (readInterrupts != null && readInterrupts.trim().length() != 0) {
+            // "ttyS" matches any serial port name in the interrupt list.
+            return readInterrupts.contains("Hypervisor") || readInterrupts.contains("hypervisor") || readInterrupts.contains("goldfish") || readInterrupts.contains("nemu") || readInterrupts.contains("qemu") || readInterrupts.contains("ttyS");
+        }
+        return false;
+    }
+
+    public boolean checkKallsyms() {
+        String readKallsyms = readKallsyms();
+        String str = TAG;
+        Log.e(str, "kallsyms: " + readKallsyms);
+        if (readKallsyms != null && readKallsyms.trim().length() != 0) {
+            if (readKallsyms.contains("vbox") || readKallsyms.contains("qemu") || readKallsyms.contains("nemu") || readKallsyms.contains("goldfish")) {
+                Log.e(str, "vbox");
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public boolean checkProcMisc() {
+        String readProcMisc = readProcMisc();
+        Log.e(TAG, "procMiscInfo: " + readProcMisc);
+        if (readProcMisc != null && readProcMisc.trim().length() != 0) {
+            return readProcMisc.contains("vbox") || readProcMisc.contains("nemu") || readProcMisc.contains("qemu");
+        }
+        return false;
+    }
+
+    /**
+     * Case-sensitive substring match on each entry name, hence both "vbox" and "VBox"; the first
+     * match returns at once.
+     */
+    public boolean checkSystemBinFiles() {
+        try {
+            File file = new File("/system/bin");
+            if (file.exists() && file.isDirectory()) {
+                String[] fileNames = file.list();
+                if (fileNames != null && fileNames.length > 0) {
+                    for (String fileName : fileNames) {
+                        Log.e(TAG, "child file name: " + fileName);
+                        if (fileName.contains("vbox")) {
+                            return true;
+                        }
+                        if (fileName.contains("VBox")) {
+                            return true;
+                        }
+                        if (fileName.contains("nox-prop")) {
+                            return true;
+                        }
+                        if (fileName.contains("nemu")) {
+                            return true;
+                        }
+                        if (fileName.contains("qemu")) {
+                            return true;
+                        }
+                    }
+                }
+            } else {
+                Log.e(TAG, "can't find /system/bin ");
+            }
+        } catch (Exception e) {
+            logError(e);
+        }
+        return false;
+    }
+
+    public BufferedReader openReader(String str) {
+        FileInputStream openStream = openStream(str);
+        if (openStream == null) {
+            return null;
+        }
+        return new BufferedReader(new InputStreamReader(openStream));
+    }
+
+    /**
+     * Never returns null: a missing file gives an empty map. Only whole "model name" and
+     * "Hardware" lines are kept, a later line overwrites an earlier one, and an IOException
+     * mid-read keeps what was read.
+     */
+    public HashMap<String, String> readCpuInfo() {
+        HashMap<String, String> hashMap = new HashMap<>();
+        BufferedReader bufferedReader = null;
+        try {
+            if (fileExists("/proc/cpuinfo")) {
+                bufferedReader = openReader("/proc/cpuinfo");
+                if (bufferedReader != null) {
+                    try {
+                        while (true) {
+                            String readLine = bufferedReader.readLine();
+                            if (readLine == null) {
+                                break;
+                            } else if (readLine.contains("model name")) {
+                                hashMap.put("model_name", readLine);
+                            } else if (readLine.contains("Hardware")) {
+                                hashMap.put("hardware", readLine);
+                            }
+                        }
+                    } catch (IOException e) {
+                        logError(e);
+                    }
+                }
+            } else {
+                Log.e(TAG, "can't find /proc/cpuinfo");
+            }
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e2) {
+                    logError(e2);
+                }
+            }
+        }
+        return hashMap;
+    }
+
+    /**
+     * null for a blank path, a missing path or a directory.
+     */
+    public File getExistingFile(String str) {
+        if (str == null || str.trim().length() == 0) {
+            return null;
+        }
+        File file = new File(str);
+        if (!file.exists() || file.isDirectory()) {
+            return null;
+        }
+        return file;
+    }
+
+    public FileInputStream openStream(String str) {
+        File existingFile = getExistingFile(str);
+        if (existingFile == null) {
+            return null;
+        }
+        try {
+            return new FileInputStream(existingFile);
+        } catch (FileNotFoundException e) {
+            logError(e);
+            return null;
+        }
+    }
+
+    public boolean fileExists(String str) {
+        if (str == null || str.trim().length() == 0) {
+            return false;
+        }
+        try {
+            return new File(str).exists();
+        } catch (Exception e) {
+            logError(e);
+            return false;
+        }
+    }
+
+    /**
+     * True when none of these holds: abi exactly "x86", ro.radio.use-ppp "yes", or both use-ppp
+     * and init.svc.console non-empty. "x86_64" doesn't match.
+     */
+    public boolean checkBuildProps() {
+        boolean equals = "x86".equals(getSystemProperty("ro.product.cpu.abi"));
+        String systemProperty = getSystemProperty("ro.radio.use-ppp");
+        boolean equals2 = "yes".equals(systemProperty);
+        boolean isEmpty = TextUtils.isEmpty(systemProperty);
+        boolean isEmpty2 = TextUtils.isEmpty(getSystemProperty("init.svc.console"));
+        return (equals || equals2 || (!isEmpty && !isEmpty2)) ? false : true;
+    }
+
+    /**
+     * Lines are joined with no separator, so a marker can match across a line break; an unreadable
+     * file gives "" and its check reports false.
+     */
+    public String readFileSystems() {
+        StringBuilder sb = new StringBuilder();
+        BufferedReader openReader = openReader("/proc/filesystems");
+        if (openReader != null) {
+            try {
+                while (true) {
+                    String readLine = openReader.readLine();
+                    if (readLine == null) {
+                        break;
+                    }
+                    sb.append(readLine);
+                }
+            } catch (Exception e) {
+                logError(e);
+            } finally {
+                try {
+                    openReader.close();
+                } catch (IOException e2) {
+                    logError(e2);
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    public String readInterrupts() {
+        StringBuilder sb = new StringBuilder();
+        BufferedReader openReader = openReader("/proc/interrupts");
+        if (openReader != null) {
+            try {
+                while (true) {
+                    String readLine = openReader.readLine();
+                    if (readLine == null) {
+                        break;
+                    }
+                    sb.append(readLine);
+                }
+            } catch (Exception e) {
+                logError(e);
+            } finally {
+                try {
+                    openReader.close();
+                } catch (IOException e2) {
+                    logError(e2);
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    public String readKallsyms() {
+        StringBuilder sb = new StringBuilder();
+        BufferedReader openReader = openReader("/proc/kallsyms");
+        if (openReader != null) {
+            try {
+                while (true) {
+                    String readLine = openReader.readLine();
+                    if (readLine == null) {
+                        break;
+                    }
+                    sb.append(readLine);
+                }
+            } catch (Exception e) {
+                logError(e);
+            } finally {
+                try {
+                    openReader.close();
+                } catch (IOException e2) {
+                    logError(e2);
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    public String readProcMisc() {
+        StringBuilder sb = new StringBuilder();
+        BufferedReader openReader = openReader("/proc/misc");
+        if (openReader != null) {
+            try {
+                while (true) {
+                    String readLine = openReader.readLine();
+                    if (readLine == null) {
+                        break;
+                    }
+                    sb.append(readLine);
+                }
+            } catch (Exception e) {
+                logError(e);
+            } finally {
+                try {
+                    openReader.close();
+                } catch (IOException e2) {
+                    logError(e2);
+                }
+            }
+        }
+        return sb.toString();
+    }
+}
