@@ -1104,7 +1104,7 @@ public class AndroidApi {
                 break;
                 case SHOW_WEB_VIEW_MSG:
                     try {
-                        System.out.println("SHOW_WEB_VIEW_MSG:strNeedRotate="+q_2.c+",strWidth=("+q_2.d.length()+")"+q_2.d+",strHeight=("+q_2.e.length()+")"+q_2.e);
+                        System.out.println("SHOW_WEB_VIEW_MSG:strNeedRotate="+WebLaunchConfig.needRotate+",strWidth=("+WebLaunchConfig.width.length()+")"+WebLaunchConfig.width+",strHeight=("+WebLaunchConfig.height.length()+")"+WebLaunchConfig.height);
                         // A second show request while a live view is up is ignored. A dead view is
                         // dropped and rebuilt.
                         if (myWebView != null) {
@@ -1112,29 +1112,29 @@ public class AndroidApi {
                                 break;
 
                             System.out.println("SHOW_WEB_VIEW_MSG: rebuild stale myWebView");
-                            o_2 staleWebView = myWebView;
+                            WebViewDialog staleWebView = myWebView;
                             // Cleared before teardown so a quit message still carrying the stale
                             // instance no longer matches myWebView.
                             myWebView = null;
                             try {
-                                staleWebView.a();
+                                staleWebView.destroyDialog();
                             } catch (Exception e) {
                                 System.out.println("SHOW_WEB_VIEW_MSG DestroyDialog Exception: " + e.getMessage());
                             }
                         }
                         // The first setup is used when the flag is "1" or when either size string
                         // is empty. Otherwise the sized setup is used.
-                        if(q_2.c.equalsIgnoreCase("1") ||
-                           q_2.d.length()==0 ||
-                           q_2.e.length()==0)
+                        if(WebLaunchConfig.needRotate.equalsIgnoreCase("1") ||
+                           WebLaunchConfig.width.length()==0 ||
+                           WebLaunchConfig.height.length()==0)
                         {
-                            o_2.d(q_2.b, q_2.a, q_2.c);
+                            WebViewDialog.initInfo(WebLaunchConfig.title, WebLaunchConfig.url, WebLaunchConfig.needRotate);
                         }
                         else
                         {
-                            o_2.e(q_2.b, q_2.a, q_2.d, q_2.e);
+                            WebViewDialog.initInfoWithSize(WebLaunchConfig.title, WebLaunchConfig.url, WebLaunchConfig.width, WebLaunchConfig.height);
                         }
-                        myWebView = new o_2(mainActivity);
+                        myWebView = new WebViewDialog(mainActivity);
                         myWebView.show();
                         // Starts a 2 s grace period in which the new view counts as live even
                         // before it has a size. The stale check is pushed past that period.
@@ -1164,10 +1164,10 @@ public class AndroidApi {
 
                     break;
                 case WEB_VIEW_QUIT_MSG: {
-                    o_2 quitingWebView = null;
+                    WebViewDialog quitingWebView = null;
                     try {
-                        if (msg.obj instanceof o_2) {
-                            quitingWebView = (o_2) msg.obj;
+                        if (msg.obj instanceof WebViewDialog) {
+                            quitingWebView = (WebViewDialog) msg.obj;
                         }
                     } catch (Exception e) {
                         System.out.println("WEB_VIEW_QUIT_MSG cast Exception: " + e.getMessage());
@@ -1181,7 +1181,7 @@ public class AndroidApi {
                         System.out.println("dismiss webView");
                         myWebView = null;
                         try {
-                            quitingWebView.a();
+                            quitingWebView.destroyDialog();
                         } catch (Exception e) {
                             System.out.println("WEB_VIEW_QUIT_MSG DestroyDialog Exception: " + e.getMessage());
                         }
@@ -1195,7 +1195,7 @@ public class AndroidApi {
                         System.out.println("WEB_VIEW_QUIT_MSG orphan: DestroyDialog without nativeWebViewClose");
                         RestoreWebViewOrientation();
                         try {
-                            quitingWebView.a();
+                            quitingWebView.destroyDialog();
                         } catch (Exception e) {
                             System.out.println("WEB_VIEW_QUIT_MSG orphan DestroyDialog Exception: " + e.getMessage());
                         }
@@ -1220,7 +1220,7 @@ public class AndroidApi {
         }
     }
 
-    private static o_2 myWebView;
+    private static WebViewDialog myWebView;
     private static final long WEBVIEW_PROTECT_MS = 2000;
     private static long s_lProtectUntilMs = 0;
     private static Runnable s_staleWebViewCheckRunnable = null;
@@ -1231,7 +1231,7 @@ public class AndroidApi {
             // Setting the orientation can briefly leave the view without a size. The protect time
             // keeps the stale check from closing it.
             MarkWebViewProtected();
-            if(q_2.f!=null && q_2.f.equalsIgnoreCase("1")) {
+            if(WebLaunchConfig.orientation!=null && WebLaunchConfig.orientation.equalsIgnoreCase("1")) {
                 mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             else{
@@ -1252,7 +1252,7 @@ public class AndroidApi {
      * Live means showing, with a window and an attached decor view of nonzero size. An attached
      * view with zero size still counts as live until the protect time ends.
      */
-    private static boolean IsLiveWebViewShowing(o_2 webViewToQuit) {
+    private static boolean IsLiveWebViewShowing(WebViewDialog webViewToQuit) {
         if (webViewToQuit == null)
             return false;
 
@@ -1353,7 +1353,7 @@ public class AndroidApi {
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         System.out.println("cocos AndroidApi onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
         if (myWebView != null) {
-            myWebView.o(requestCode, resultCode, data);
+            myWebView.handleActivityResult(requestCode, resultCode, data);
         }
         // Every result is first forwarded to the open web view, whatever the request code.
         if (requestCode == CONFIRMATION_REQUEST_DYNAMIC_FEATURE) {
@@ -1626,7 +1626,7 @@ public class AndroidApi {
         System.out.println("CallBackJSFunc: " + szFunc);
         if (myWebView == null)
             return;
-        if (myWebView.c() == null)
+        if (myWebView.getWebView() == null)
             return;
         if (szFunc == null)
             return;
@@ -1639,7 +1639,7 @@ public class AndroidApi {
         String szJSFunc = "javascript:" + szFunc + "(" + nParam1 + "," + nParam2 + ","
                           + nParam3 + "," + nParam4 + ",'" + strSafeParam5 + "');";
         System.out.println("CallBackJSFunc: " + szJSFunc);
-        myWebView.c().loadUrl(szJSFunc);
+        myWebView.getWebView().loadUrl(szJSFunc);
     }
 
     public static void CallBackSavePicture(String szTag, int nResult) {}
@@ -1647,13 +1647,13 @@ public class AndroidApi {
     public static void OpenWebViewWithSize(String szURL, String strIsSelfApp, String strWidth,
                                            String strHeight) {
         System.out.println("OpenWebViewWithSize   " + szURL + "  " + strIsSelfApp + " " + strWidth + " " + strHeight);
-        q_2.a(mainActivity, strIsSelfApp, szURL, "0", strWidth, strHeight);
+        WebLaunchConfig.configure(mainActivity, strIsSelfApp, szURL, "0", strWidth, strHeight);
         return;
     }
 
     public static void OpenWebView(String szURL, String strIsSelfApp, String strNeedRotate) {
         System.out.println("OpenWebView   " + szURL + "  " + strIsSelfApp + " " + strNeedRotate);
-        q_2.a(mainActivity, strIsSelfApp, szURL, strNeedRotate, "", "");
+        WebLaunchConfig.configure(mainActivity, strIsSelfApp, szURL, strNeedRotate, "", "");
         return;
     }
 
@@ -1693,6 +1693,7 @@ public class AndroidApi {
 
     public static native void nativeCallBackGoogleAuthResult(int nErrorCode, String strAuthCode, String strIDToken);
     public static native void nativeCallBackFBAuthReult(int nErrorCode, String szErrorMsg, String szID);
+    public static native void nativeCallBackWXAuthReult(int nErrorCode, String szData);
     public static native void nativeCallBackVacResult(int nErrorCode, String szVacId, String szVacName,int nVacInfo);
     public static native void nativeCallBackGoogleVacData(String szId, String szName, String szToken);
     public static native void nativeCallBackIntentMsg(String szId, String szName, String szToken);
