@@ -61,7 +61,7 @@ public final class AcknowledgeParams {
          *
          * <p>Required; {@link #build()} throws if it is not set.
          */
-        public AcknowledgeParamsBuilder setToken(String token) {
+        public AcknowledgeParamsBuilder setPurchaseToken(String token) {
             // Overwrites any earlier value. Passing null makes build() throw.
             this.token = token;
             return this;

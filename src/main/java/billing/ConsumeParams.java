@@ -61,7 +61,7 @@ public final class ConsumeParams {
          *
          * <p>Required; {@link #build()} throws if it is not set.
          */
-        public ConsumeParamsBuilder setToken(String token) {
+        public ConsumeParamsBuilder setPurchaseToken(String token) {
             // Overwrites any earlier value. Passing null makes build() throw.
             this.token = token;
             return this;

@@ -1,7 +1,7 @@
 package billing;
 
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.h_2;
+import com.android.billingclient.api.QueryProductDetailsResult;
 
 /**
  * Callback that notifies when a product details query has finished.
@@ -14,5 +14,5 @@ public interface ProductDetailsResponseListener {
      * @param productDetails The product details result.
      */
     void onProductDetailsResponse(BillingResult billingResult,
-                                  h_2 productDetails);
+                                  QueryProductDetailsResult productDetails);
 }

@@ -1,6 +1,7 @@
 package billing;
 
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
@@ -15,5 +16,5 @@ public interface PurchasesUpdatedListener {
      * @param purchases     List containing information about the updated purchases.
      */
     void onPurchasesUpdated(BillingResult billingResult,
-                            List purchases);
+                            List<Purchase> purchases);
 }

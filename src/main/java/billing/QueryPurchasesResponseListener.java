@@ -1,6 +1,7 @@
 package billing;
 
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
@@ -16,5 +17,5 @@ public interface QueryPurchasesResponseListener {
      */
 
     void onQueryPurchasesResponse(BillingResult billingResult,
-                                  List purchasesList);
+                                  List<Purchase> purchasesList);
 }

@@ -12,7 +12,7 @@ import java.util.Set;
  * Entry point for on-demand module installs; get one through SplitInstallManagerFactory.create.
  */
 public interface SplitInstallManager {
-    Task startInstall(SplitInstallRequest request);
+    Task<Integer> startInstall(SplitInstallRequest request);
 
     /**
      * Returns false when no dialog was started for this session state.
@@ -25,5 +25,5 @@ public interface SplitInstallManager {
 
     void registerListener(SplitInstallListener listener);
 
-    Task deferredUninstall(List moduleNames);
+    Task deferredInstall(List moduleNames);
 }

@@ -5,10 +5,9 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.android.vending.billing.BillingHelper;
 import com.base.AndroidApi;
-
-import billing.FileUriHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -167,7 +166,7 @@ public class GooglePay {
 	
 	BillingHelper.OnBillingListener mBillingListener = new BillingHelper.OnBillingListener() {
 		@Override
-		public void onBillingResponse(BillingResult result, FileUriHelper p) {
+		public void onBillingResponse(BillingResult result, Purchase p) {
 			Log.d(TAG, "Billing Response.");
 			// Every path reports to Unity and then resets, so the next startSdkPay is not treated
 			// as a duplicate.

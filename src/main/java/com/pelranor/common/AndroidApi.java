@@ -1,8 +1,11 @@
 package com.pelranor.common;
 
-import P1.c_2;
-import P1.d_2;
-import P1.g_2;
+import app.splitinstall.SplitInstallException;
+import app.splitinstall.SplitInstallListener;
+import app.splitinstall.SplitInstallManager;
+import app.splitinstall.SplitInstallManagerFactory;
+import app.splitinstall.SplitInstallRequest;
+import app.splitinstall.SplitInstallSessionState;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -370,10 +373,10 @@ public class AndroidApi {
         }
 
         try {
-            String strGAID = k_2.x(mainActivity);
+            String strGAID = DeviceInfo.getCachedDeviceId(mainActivity);
             System.out.println("GetWifiMac2  strGAID: " + strGAID);
             if (strGAID.length() > 0) {
-                strMac = n_2.b(strGAID);
+                strMac = HashHelper.hash(strGAID);
                 if (strMac.length() > 0) {
                     return strMac;
                 }
@@ -467,10 +470,10 @@ public class AndroidApi {
         try
         {
             if (m_splitManager == null) {
-                m_splitManager = d_2.a(mainActivity);
+                m_splitManager = SplitInstallManagerFactory.create(mainActivity);
             }
             String strMoudleName = mainActivity.getResources().getString(R.string.unity_app_game_module);
-            Set<String> installedModules = m_splitManager.c();
+            Set<String> installedModules = m_splitManager.getInstalledModules();
             if(installedModules.contains(strMoudleName))
             {
                 return "true";
@@ -490,10 +493,10 @@ public class AndroidApi {
         try
         {
             if (m_splitManager == null) {
-                m_splitManager = d_2.a(mainActivity);
+                m_splitManager = SplitInstallManagerFactory.create(mainActivity);
             }
             String strMoudleName = mainActivity.getResources().getString(R.string.unity_app_game_module);
-            Set<String> installedModules = m_splitManager.c();
+            Set<String> installedModules = m_splitManager.getInstalledModules();
             if(installedModules.contains(strMoudleName))
             {
                 return "true";
@@ -502,15 +505,15 @@ public class AndroidApi {
             // Same request flow as OpenActivity but with no download track. The result arrives
             // only through the native install-module callbacks.
             m_bCanDeferredInstallUnityModule = false;
-            m_splitManager.e(splitInstallStateUpdatedListener);
-            P1.e_2 request = P1.e_2.c().a(strMoudleName).b();
-            m_splitManager.a(request)
-                    .d(exception -> {
+            m_splitManager.registerListener(splitInstallStateUpdatedListener);
+            SplitInstallRequest request = SplitInstallRequest.builder().addModuleName(strMoudleName).build();
+            m_splitManager.startInstall(request)
+                    .addOnFailureListener(exception -> {
                         String exceptionStr = "";
                         if (exception != null) {
                             exceptionStr = "Unknow Inside Error";
                             try {
-                                P1.a_2 splitInstallException = (P1.a_2)exception;
+                                SplitInstallException splitInstallException = (SplitInstallException)exception;
                                 exceptionStr = splitInstallException.getMessage();
                             }catch (Exception e)
                             {
@@ -520,7 +523,7 @@ public class AndroidApi {
                         System.out.println("cocos SplitInstallRequest : OnFailureListener : exception : " +
                                            exceptionStr);
                         nativeCallBallInstallModule(-1, "msg:" + exceptionStr);
-                    }).f(sessionId -> {
+                    }).addOnSuccessListener(sessionId -> {
                         m_iSessionID = sessionId;
                         System.out.println("cocos SplitInstallRequest : OnSuccessListener : sessionId :" +
                                            sessionId);
@@ -572,7 +575,7 @@ public class AndroidApi {
         String strMoudleName = mainActivity.getResources().getString(R.string.unity_app_game_module);
         // Cancels the session id saved by the most recent request's success callback. Returns "1"
         // when no install was ever requested in this process.
-        m_splitManager.d(m_iSessionID);
+        m_splitManager.cancelInstall(m_iSessionID);
         return "0";
     }
 
@@ -643,17 +646,17 @@ public class AndroidApi {
      * Only the first terminal status counts, because the track is frozen once state leaves 0.
      * Progress never goes down and is capped at 100. For example, 30 of 120 gives 25.0.
      */
-    private static void UpdateUnityDownloadTrack(DownloadTrack track, P1.f_2 state) {
+    private static void UpdateUnityDownloadTrack(DownloadTrack track, SplitInstallSessionState state) {
         if (track.state != 0)
             return;
 
-        if (state.j() > 0)
-            track.progress = Math.max(track.progress, Math.min(100.0, state.a() * 100.0 / state.j()));
+        if (state.getTotalBytesToDownload() > 0)
+            track.progress = Math.max(track.progress, Math.min(100.0, state.getBytesDownloaded() * 100.0 / state.getTotalBytesToDownload()));
 
-        switch (state.i()) {
+        switch (state.getStatus()) {
             case 0: // unknown
                 track.state = 4;
-                track.errorCode = state.c();
+                track.errorCode = state.getErrorCode();
                 break;
             case 3: // downloaded
                 track.state = 3;
@@ -666,7 +669,7 @@ public class AndroidApi {
                 break;
             case 6: // failed
                 track.state = 4;
-                track.errorCode = state.c();
+                track.errorCode = state.getErrorCode();
                 break;
             case 7: // canceled
                 track.state = 4;
@@ -687,24 +690,24 @@ public class AndroidApi {
      * tracks feed the pending entry for the update's session id. A bound track with a matching id
      * is reported as soon as it reaches a terminal state.
      */
-    private static synchronized void RecordUnityDownloadState(P1.f_2 state) {
+    private static synchronized void RecordUnityDownloadState(SplitInstallSessionState state) {
         if (s_UnityDownloadTracks.isEmpty())
             return;
 
         // Iterates over a copy because ReportUnityDownloadResult removes tracks from the list.
         for (DownloadTrack track : new ArrayList<>(s_UnityDownloadTracks)) {
             if (track.sessionId == -1) {
-                DownloadTrack pending = s_UnityPendingDownloadTracks.get(state.h());
+                DownloadTrack pending = s_UnityPendingDownloadTracks.get(state.getSessionId());
                 if (pending == null)
                 {
                     pending = new DownloadTrack();
-                    s_UnityPendingDownloadTracks.put(state.h(), pending);
+                    s_UnityPendingDownloadTracks.put(state.getSessionId(), pending);
                 }
                 UpdateUnityDownloadTrack(pending, state);
                 continue;
             }
 
-            if (track.sessionId == state.h()) {
+            if (track.sessionId == state.getSessionId()) {
                 UpdateUnityDownloadTrack(track, state);
                 if (track.state != 0)
                     ReportUnityDownloadResult(track, track.state, track.errorCode);
@@ -783,10 +786,10 @@ public class AndroidApi {
         try
         {
             if (m_splitManager == null) {
-                m_splitManager = d_2.a(mainActivity);
+                m_splitManager = SplitInstallManagerFactory.create(mainActivity);
             }
             String strMoudleName = mainActivity.getResources().getString(R.string.unity_app_game_module);
-            Set<String> installedModules = m_splitManager.c();
+            Set<String> installedModules = m_splitManager.getInstalledModules();
             // Module already present: start it with no transition animation.
             if (installedModules.contains(strMoudleName)) {
                 Intent intent = new Intent(mainActivity, Class.forName(strActivityName));
@@ -807,19 +810,19 @@ public class AndroidApi {
             final DownloadTrack downloadTrack = track;
             // An explicit request disables DeferredInstallUnityModule for the rest of the process.
             m_bCanDeferredInstallUnityModule = false;
-            m_splitManager.e(splitInstallStateUpdatedListener);
-            P1.e_2 request = P1.e_2.c().a(strMoudleName).b();
-            m_splitManager.a(request)
-                    .d(exception -> {
+            m_splitManager.registerListener(splitInstallStateUpdatedListener);
+            SplitInstallRequest request = SplitInstallRequest.builder().addModuleName(strMoudleName).build();
+            m_splitManager.startInstall(request)
+                    .addOnFailureListener(exception -> {
                         // The failure path reports the track as failed (state 4) before telling
-                        // native. The error code is 0 unless the exception is a P1.a_2.
-                        int errorCode = exception instanceof P1.a_2 ? ((P1.a_2)exception).c() : 0;
+                        // native. The error code is 0 unless the exception is a SplitInstallException.
+                        int errorCode = exception instanceof SplitInstallException ? ((SplitInstallException)exception).getErrorCode() : 0;
                         ReportUnityDownloadResult(downloadTrack, 4, errorCode);
                         String exceptionStr = "";
                         if (exception != null) {
                             exceptionStr = "Unknow Inside Error";
                             try {
-                                P1.a_2 splitInstallException = (P1.a_2)exception;
+                                SplitInstallException splitInstallException = (SplitInstallException)exception;
                                 exceptionStr = splitInstallException.getMessage();
                             }catch (Exception e)
                             {
@@ -830,7 +833,7 @@ public class AndroidApi {
                         System.out.println("cocos SplitInstallRequest : OnFailureListener : exception : " +
                                            exceptionStr);
                         nativeCallBallInstallModule(-1, "msg:" + exceptionStr);
-                    }).f(sessionId -> {
+                    }).addOnSuccessListener(sessionId -> {
                         m_iSessionID = sessionId;
                         System.out.println("cocos SplitInstallRequest : OnSuccessListener : sessionId :" +
                                            sessionId);
@@ -846,7 +849,7 @@ public class AndroidApi {
             System.out.println("cocos OpenActivity Exception: " + e.getMessage());
             // A synchronous failure still closes the track that was already opened. Passing null
             // is ignored.
-            ReportUnityDownloadResult(track, 4, e instanceof P1.a_2 ? ((P1.a_2)e).c() : 0);
+            ReportUnityDownloadResult(track, 4, e instanceof SplitInstallException ? ((SplitInstallException)e).getErrorCode() : 0);
         }
         return strResult;
     }
@@ -1389,7 +1392,7 @@ public class AndroidApi {
 
     public static native void nativeUnityBackCocosData(String strImage);
 
-	static c_2 m_splitManager;
+	static SplitInstallManager m_splitManager;
     static String m_strActivityName_FDT = "";
     static String m_strData_FDT = "";
     public static int m_iSessionID = 0;
@@ -1397,23 +1400,23 @@ public class AndroidApi {
      * One listener shared by every install request. It updates the download tracks first, then
      * maps each status to an INSTALL_MODULE_* event for native.
      */
-    private static final g_2 splitInstallStateUpdatedListener = (stateObject)->{
-        P1.f_2 state = (P1.f_2) stateObject;
+    private static final SplitInstallListener splitInstallStateUpdatedListener = (stateObject)->{
+        SplitInstallSessionState state = (SplitInstallSessionState) stateObject;
         RecordUnityDownloadState(state);
-        System.out.println("cocos SplitInstallStateUpdatedListener : " + String.valueOf(state.i()));
-        switch (state.i())
+        System.out.println("cocos SplitInstallStateUpdatedListener : " + String.valueOf(state.getStatus()));
+        switch (state.getStatus())
         {
             case 0: // unknown
             {
-                int errCode = state.c();
+                int errCode = state.getErrorCode();
                 nativeCallBallInstallModule(INSTALL_MODULE_ERROR, "Error[UNKNOWN:" + GetErrMsgByErrCode(errCode) + "]!");
             }
             break;
             case 2: // downloading
             {
                 float fProgress = 0;
-                long currentBytes = state.a();
-                long totalBytes = state.j();
+                long currentBytes = state.getBytesDownloaded();
+                long totalBytes = state.getTotalBytesToDownload();
                 if (totalBytes > 0) {
                     // Fraction from 0 to 1. For example, 30 of 120 bytes sends
                     // "0.25|30|120|downloading". It stays 0 while the total is unknown.
@@ -1427,7 +1430,7 @@ public class AndroidApi {
             case 3: // downloaded
             case 4: // installing
             {
-                long totalBytes = state.j();
+                long totalBytes = state.getTotalBytesToDownload();
                 // Downloaded and installing are both shown to native as a full bar.
                 nativeCallBallInstallModule(INSTALL_MODULE_LOADING, "1.0|" + totalBytes + "|" + totalBytes + "|installing");
             }
@@ -1444,7 +1447,7 @@ public class AndroidApi {
             break;
             case 6: // failed
             {
-                int errCode = state.c();
+                int errCode = state.getErrorCode();
                 nativeCallBallInstallModule(INSTALL_MODULE_ERROR, "Error[FAILED:" + GetErrMsgByErrCode(errCode) + "]!");
             }
             break;
@@ -1452,10 +1455,10 @@ public class AndroidApi {
             {
                 // Recorded before the confirmation is launched, so a cancel result in
                 // onActivityResult can be matched to this session.
-                s_UnityConfirmationSessionId = state.h();
+                s_UnityConfirmationSessionId = state.getSessionId();
                 try
                 {
-                    m_splitManager.b(state, mainActivity, CONFIRMATION_REQUEST_DYNAMIC_FEATURE);
+                    m_splitManager.startConfirmationDialogForResult(state, mainActivity, CONFIRMATION_REQUEST_DYNAMIC_FEATURE);
                 }catch (IntentSender.SendIntentException e)
                 {
                     e.printStackTrace();
@@ -1547,12 +1550,12 @@ public class AndroidApi {
             m_bCanDeferredInstallUnityModule = false;
             String strMoudleName = mainActivity.getResources().getString(R.string.unity_app_game_module);
             if (m_splitManager == null) {
-                m_splitManager = d_2.a(mainActivity);
+                m_splitManager = SplitInstallManagerFactory.create(mainActivity);
             }
-            Set<String> installedModules = m_splitManager.c();
+            Set<String> installedModules = m_splitManager.getInstalledModules();
             if (!installedModules.contains(strMoudleName))
             {
-                m_splitManager.f(Arrays.asList(strMoudleName));
+                m_splitManager.deferredInstall(Arrays.asList(strMoudleName));
             }
         }
     }

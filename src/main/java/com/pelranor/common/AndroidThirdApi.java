@@ -11,6 +11,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pelranor.sdk.AppsFlyerApi;
 import com.pelranor.sdk.FacebookSdkLogic;
 import com.pelranor.sdk.GooglePay;
+import com.pelranor.sdk.GoogleSignInApi;
 import com.pelranor.sdk.PlayIntegrityApi;
 
 import java.io.BufferedReader;
@@ -37,6 +38,9 @@ public class AndroidThirdApi
     public static int GOOGLE_VAC_SUC = 1;
     public static int GOOGLE_VAC_FAIL = 0;
     public static int GOOGLE_VAC_CANCLE = 2;
+    public static int SDK_VAC_SUC = 1;
+    public static int SDK_VAC_FAIL = 0;
+    public static int SDK_VAC_CANCLE = 2;
     public static final int GOOGLE_PAY = 170;
 
 
@@ -79,6 +83,7 @@ public class AndroidThirdApi
         mainActivity = mainAct;
         FacebookSdkLogic.initFacebookSdk(mainActivity);
         FacebookSdkLogic.setFacebookRegCallback();
+        GoogleSignInApi.initSdk(mainActivity);
         AppsFlyerApi.notifySoLoaded();
         GooglePay.initSdk(mainActivity);
         PlayIntegrityApi.init(mainActivity);
@@ -142,10 +147,12 @@ public class AndroidThirdApi
     public static void GoogleSignIn(String str)
     {
         System.out.println("GoogleSignIn");
+        GoogleSignInApi.GoogleSignIn();
     }
     public static void GoogleSignOut(String str)
     {
         System.out.println("GoogleSignOut");
+        GoogleSignInApi.GoogleSignOut();
     }
 
     public static void facebookLogin(String str)
@@ -405,12 +412,12 @@ public class AndroidThirdApi
                 }
                 else if (strParam.equalsIgnoreCase("sensor_step_flag")) 
                 {
-                    boolean stepCounterFlag = DeviceInfo.hasStepCounter(mainActivity);
+                    int stepCounterFlag = DeviceInfo.hasStepCounter(mainActivity);
                     strRet = String.valueOf(stepCounterFlag);
                 }
                 else if (strParam.equalsIgnoreCase("adb_flag")) 
                 {
-                    boolean adbEnabled = DeviceInfo.getAdbEnabled(mainActivity);
+                    int adbEnabled = DeviceInfo.getAdbEnabled(mainActivity);
                     strRet = String.valueOf(adbEnabled);
                 }
                 else if (strParam.equalsIgnoreCase("battery_level")) 
@@ -532,7 +539,7 @@ public class AndroidThirdApi
             }
             else if (strOp.equalsIgnoreCase("has_notch"))
             {                
-                strRet = ExScreenAdapt.hasNotch(mainActivity);
+                strRet = String.valueOf(ExScreenAdapt.hasNotch(mainActivity));
             }
             else if (strOp.equalsIgnoreCase("get_external_path"))
             {

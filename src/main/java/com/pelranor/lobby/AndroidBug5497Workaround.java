@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.pelranor.common.p_2;
+import com.pelranor.common.ResourceLookup;
 
 import java.lang.reflect.Method;
 
@@ -31,7 +31,7 @@ public class AndroidBug5497Workaround {
 		this.topHeight = height;
 		this.portrait = portrait;
 		FrameLayout content = (FrameLayout) dialog
-				.findViewById(p_2.b("webViewFrameLayout"));
+				.findViewById(ResourceLookup.getIdentifier2("webViewFrameLayout"));
 		mChildOfContent = content.getChildAt(0);
 		mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {

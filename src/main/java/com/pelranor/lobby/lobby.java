@@ -437,7 +437,7 @@ public class lobby extends Cocos2dxActivity {
         AndroidApi.IniAndroidApi(this);
         AndroidThirdApi.IniAndroidVac(this);
         AndroidShare.IniAndroidShare(this);
-        com.pelranor.common.p_2.a(this);
+        com.pelranor.common.ResourceLookup.init(this);
 
         // Must be set before processExtraData, which returns early from push tracking until the
         // library is loaded.

@@ -6,11 +6,10 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.android.vending.billing.BillingHelper;
 import com.pelranor.common.AndroidApi;
 import com.pelranor.common.AndroidThirdApi;
-
-import billing.l_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,7 +58,7 @@ public class GooglePay {
      */
     BillingHelper.OnBillingListener mBillingListener = new BillingHelper.OnBillingListener() {
         @Override
-        public void onBillingResponse(BillingResult billingResult, l_2 purchase) {
+        public void onBillingResponse(BillingResult billingResult, Purchase purchase) {
             final String methodName = "Billing Response";
             Log.d(TAG, methodName + ".");
             if (billingResult == null) {
@@ -82,13 +81,13 @@ public class GooglePay {
             }
             // A mismatch with the pending orderId is only logged. The purchase is still saved and
             // reported.
-            if (!purchase.a().a().equals(orderId)) {
-                Log.d(TAG, "orderId:" + orderId + ",developerPayload:" + purchase.a().a());
+            if (!purchase.getIdentifiers().getOrderId().equals(orderId)) {
+                Log.d(TAG, "orderId:" + orderId + ",developerPayload:" + purchase.getIdentifiers().getOrderId());
             }
             // The receipt is written to disk before native code is called, so it outlives the
             // process until deletePayOrder removes it.
-            SavePaySuccOrder(purchase.a().a(),purchase.b(),purchase.e());
-            AndroidThirdApi.CallBackGooglePayResult(purchase.a().a(),purchase.b(),purchase.e());
+            SavePaySuccOrder(purchase.getIdentifiers().getOrderId(),purchase.getOriginalJson(),purchase.getSignature());
+            AndroidThirdApi.CallBackGooglePayResult(purchase.getIdentifiers().getOrderId(),purchase.getOriginalJson(),purchase.getSignature());
             onResetOrder();
         }
     };

@@ -3,7 +3,7 @@ package com.android.vending.billing;
 import android.app.Activity;
 import android.util.Log;
 
-import com.android.billingclient.api.AcknowledgePurchaseParams;
+import billing.AcknowledgeParams;
 import billing.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import billing.BillingClientStateListener;
@@ -15,11 +15,11 @@ import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.ProductDetails;
 import billing.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesResponseListener;
+import billing.QueryPurchasesResponseListener;
 import billing.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryProductDetailsResult;
-import com.android.billingclient.api.QueryPurchasesParams;
+import billing.ProductQueryParams;
 import com.pelranor.common.AndroidApi;
 
 import java.io.File;
@@ -139,9 +139,9 @@ public class BillingHelper
 
         if(purchases != null) {
             for (Purchase purchase : purchases) {
-                Logd(TAG, "processPurchases: " + purchase.a().a());
-                Logd(TAG, "processPurchases: " + purchase.b());
-                Logd(TAG, "processPurchases: " + purchase.e());
+                Logd(TAG, "processPurchases: " + purchase.getIdentifiers().getOrderId());
+                Logd(TAG, "processPurchases: " + purchase.getOriginalJson());
+                Logd(TAG, "processPurchases: " + purchase.getSignature());
                 consumeAsync(purchase);
             }
         }
@@ -195,8 +195,8 @@ public class BillingHelper
         if (purchase.getPurchaseState()
                 == Purchase.PurchaseState.PURCHASED) {
             if (!purchase.isAcknowledged()) {
-                AcknowledgePurchaseParams acknowledgePurchaseParams =
-                        AcknowledgePurchaseParams.newBuilder()
+                AcknowledgeParams acknowledgePurchaseParams =
+                        AcknowledgeParams.newBuilder()
                                 .setPurchaseToken(purchase.getPurchaseToken())
                                 .build();
                 billingClient.acknowledgePurchase(
@@ -607,10 +607,10 @@ public class BillingHelper
                     null);
             return;
         } else {
-            billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder()
+            billingClient.queryPurchasesAsync(ProductQueryParams.newBuilder()
                             .setProductType(BillingClient.ProductType.INAPP)
                             .build(),
-                    new PurchasesResponseListener() {
+                    new QueryPurchasesResponseListener() {
                         @Override
                         public void onQueryPurchasesResponse(BillingResult billingResult,
                                                              List<Purchase> purchases) {

@@ -1,0 +1,8 @@
+package listeners;
+
+/**
+ * Receives each state update of an install session.
+ */
+public interface StateListener {
+    void onStateUpdate(Object state);
+}

@@ -1,0 +1,95 @@
+/*
+ * Stand-in for the Facebook SDK's LoginManager (obfuscated I0.D_2), a sign-in service that is not
+ * rebuilt. logIn starts the Facebook app's login screen for a result; the result comes back
+ * through the callback manager: RESULT_CANCELED is a cancel, an OK result carries the extras
+ * "access_token", "user_id", optional "granted_scopes" (comma separated) and "expires_in"
+ * (seconds, 60 days when absent); a result without a token is an authorization error.
+ */
+package I0;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import e0.E_2;
+import e0.a_2;
+import e0.m_2;
+import e0.n_2;
+import e0.o_2;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+
+public class D_2 {
+
+    public static final int REQUEST_CODE = 0xface;
+
+    private static final D_2 INSTANCE = new D_2();
+
+    private String loginBehavior = "NATIVE_WITH_FALLBACK";
+    private String defaultAudience = "FRIENDS";
+
+    /** getInstance. */
+    public static D_2 j() {
+        return INSTANCE;
+    }
+
+    /** getLoginBehavior. */
+    public String h() {
+        return loginBehavior;
+    }
+
+    /** setLoginBehavior. */
+    public D_2 v(String behavior) {
+        loginBehavior = behavior;
+        return this;
+    }
+
+    /** getDefaultAudience. */
+    public String k() {
+        return defaultAudience;
+    }
+
+    /** setDefaultAudience. */
+    public D_2 x(String audience) {
+        defaultAudience = audience;
+        return this;
+    }
+
+    /** registerCallback. */
+    public void s(m_2 callbackManager, final o_2<F_2> callback) {
+        callbackManager.register(REQUEST_CODE, (resultCode, data) -> {
+            if (resultCode == Activity.RESULT_CANCELED) {
+                callback.onCancel();
+                return;
+            }
+            String token = data == null ? null : data.getStringExtra("access_token");
+            if (token == null) {
+                callback.onError(new n_2("Login result carries no access token"));
+                return;
+            }
+            String scopes = data.getStringExtra("granted_scopes");
+            long expiresIn = data.getLongExtra("expires_in", 60L * 24 * 3600);
+            a_2 accessToken = new a_2(token, data.getStringExtra("user_id"),
+                    new HashSet<>(scopes == null ? Arrays.<String>asList() : Arrays.asList(scopes.split(","))),
+                    System.currentTimeMillis() + expiresIn * 1000);
+            a_2.setCurrent(accessToken);
+            callback.onSuccess(new F_2(accessToken));
+        });
+    }
+
+    /** logIn with read permissions. */
+    public void n(Activity activity, Collection<String> permissions) {
+        Intent intent = new Intent().setClassName(E_2.FACEBOOK_APP, "com.facebook.katana.ProxyAuth")
+                .putExtra("client_id", activity.getPackageName())
+                .putExtra("scope", String.join(",", permissions))
+                .putExtra("login_behavior", loginBehavior)
+                .putExtra("default_audience", defaultAudience);
+        activity.startActivityForResult(intent, REQUEST_CODE);
+    }
+
+    /** logOut. */
+    public void o() {
+        a_2.setCurrent(null);
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play Billing's QueryProductDetailsResult (com.android.billingclient.api;
+ * h_2 in obfuscated callers): the product details a query found.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class QueryProductDetailsResult {
+
+    private final List<ProductDetails> productDetailsList;
+
+    QueryProductDetailsResult(List<ProductDetails> productDetailsList) {
+        this.productDetailsList = productDetailsList;
+    }
+
+    public List<ProductDetails> getProductDetailsList() {
+        return productDetailsList;
+    }
+}

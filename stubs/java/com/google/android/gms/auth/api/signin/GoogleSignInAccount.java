@@ -1,0 +1,30 @@
+/* Stand-in for Google Play services' GoogleSignInAccount (com.google.android.gms.auth.api.signin). */
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+
+    private final String id;
+    private final String idToken;
+    private final String displayName;
+
+    public GoogleSignInAccount(String id, String idToken, String displayName) {
+        this.id = id;
+        this.idToken = idToken;
+        this.displayName = displayName;
+    }
+
+    /** getDisplayName. */
+    public String f() {
+        return displayName;
+    }
+
+    /** getId. */
+    public String m() {
+        return id;
+    }
+
+    /** getIdToken. */
+    public String o() {
+        return idToken;
+    }
+}
