@@ -25,5 +25,5 @@ public interface SplitInstallManager {
 
     void registerListener(SplitInstallListener listener);
 
-    Task deferredInstall(List moduleNames);
+    Task deferredUninstall(List moduleNames);
 }

@@ -125,8 +125,8 @@ final class SplitInstallManagerImpl implements SplitInstallManager {
     }
 
     @Override
-    public final Task deferredInstall(List moduleNames) {
-        return this.remote.deferredInstall(moduleNames);
+    public final Task deferredUninstall(List moduleNames) {
+        return this.remote.deferredUninstall(moduleNames);
     }
 
     public final boolean launchConfirmationDialog(SplitInstallSessionState sessionState, IntentSenderLauncher starter, int requestCode) throws IntentSender.SendIntentException {

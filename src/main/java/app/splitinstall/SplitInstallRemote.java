@@ -84,7 +84,7 @@ final class SplitInstallRemote {
         return source.getTask();
     }
 
-    Task deferredInstall(List moduleNames) {
+    Task deferredUninstall(List moduleNames) {
         TaskSource source = new TaskSource();
         serviceConnection.run(new DeferredInstallTask(this, source, moduleNames, source));
         return source.getTask();

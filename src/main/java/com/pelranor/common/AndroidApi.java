@@ -1555,7 +1555,7 @@ public class AndroidApi {
             Set<String> installedModules = m_splitManager.getInstalledModules();
             if (!installedModules.contains(strMoudleName))
             {
-                m_splitManager.deferredInstall(Arrays.asList(strMoudleName));
+                m_splitManager.deferredUninstall(Arrays.asList(strMoudleName));
             }
         }
     }

@@ -23,13 +23,15 @@ public class AdvertisingIdService {
         return new AdvertisingIdService(context.getSharedPreferences("adid_settings", Context.MODE_PRIVATE));
     }
 
-    public synchronized String getId() {
-        String id = prefs.getString("adid_key", null);
-        if (id == null) {
-            id = UUID.randomUUID().toString();
-            prefs.edit().putString("adid_key", id).commit();
+    public String getId() {
+        synchronized (AdvertisingIdService.class) {
+            String id = prefs.getString("adid_key", null);
+            if (id == null) {
+                id = UUID.randomUUID().toString();
+                prefs.edit().putString("adid_key", id).commit();
+            }
+            return id;
         }
-        return id;
     }
 
     public boolean isLimitAdTrackingEnabled() {
