@@ -25,12 +25,12 @@ public class ExScreenAdapt {
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
-    /** True when the window's insets carry a display cutout. */
-    public static boolean hasNotch(Activity activity) {
+    /** "1" when the window's insets carry a display cutout, else "0". */
+    public static String hasNotch(Activity activity) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-            return false;
+            return "0";
         }
         WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
-        return insets != null && insets.getDisplayCutout() != null;
+        return insets != null && insets.getDisplayCutout() != null ? "1" : "0";
     }
 }

@@ -539,7 +539,7 @@ public class AndroidThirdApi
             }
             else if (strOp.equalsIgnoreCase("has_notch"))
             {                
-                strRet = String.valueOf(ExScreenAdapt.hasNotch(mainActivity));
+                strRet = ExScreenAdapt.hasNotch(mainActivity);
             }
             else if (strOp.equalsIgnoreCase("get_external_path"))
             {

@@ -199,7 +199,7 @@ public class AppsFlyerApi {
 					// and keep the map in conversionData.
 					if (strLafun.equals("true")) {
 						m_Isdeferred = true;
-						if (map.containsKey("game_id")) {
+						if (map.containsKey("gameid")) {
 							if (!map.containsKey("deep_link_value")) {
 								map.put("deep_link_value", map.get("gameid"));
 								m_DeepLinkValue = "gameid_" + (String) map.get("gameid");

@@ -1,7 +1,6 @@
 package com.pelranor.sdk;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -14,6 +13,7 @@ import com.pelranor.lobby.lobby;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +38,7 @@ public class AppsFlyerTest {
     }
 
     private static List<String> sentLinks() {
-        return Arrays.asList(ShadowGame.calls().stream().filter(c -> c.startsWith("nativeSendDeepLink")).toArray(String[]::new));
+        return ShadowGame.calls().stream().filter(c -> c.startsWith("nativeSendDeepLink")).collect(Collectors.toList());
     }
 
     @Test

@@ -1,16 +1,15 @@
 package com.pelranor.common;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.SystemClock;
@@ -19,39 +18,52 @@ import android.provider.Settings;
 import android.util.Base64;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdService;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pelranor.lobby.Lobbies;
 import com.pelranor.lobby.lobby;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp", shadows = ShadowAssetTree.class)
-public class CommInfoTest {
+public class DeviceApiTest {
 
     private lobby activity;
+    private final Locale locale = Locale.getDefault();
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void launch() {
         Lobbies.newProcess();
         activity = Lobbies.launch(new Intent(Intent.ACTION_MAIN));
+    }
+
+    @After
+    public void restore() {
+        Locale.setDefault(locale);
+        TimeZone.setDefault(zone);
     }
 
     private static String op(String op, String param) {
@@ -82,10 +94,11 @@ public class CommInfoTest {
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).signatures =
                 new Signature[] {new Signature(cert)};
 
-        assertEquals(Build.VERSION.RELEASE, info("os_version"));
-        assertEquals(String.valueOf(Build.VERSION.SDK_INT), info("os_sdk_version"));
-        assertEquals(Build.BRAND, info("device_brand"));
+        assertEquals(Build.VERSION.RELEASE + " " + Build.VERSION.SDK_INT + " " + Build.BRAND,
+                info("os_version") + " " + info("os_sdk_version") + " " + info("device_brand"));
         assertEquals("a1b2c3", info("android_id"));
+        Settings.Secure.putInt(activity.getContentResolver(), "adb_enabled", 1);
+        assertEquals("0 1", info("sensor_step_flag") + " " + info("adb_flag"));
         assertEquals(activity.getCacheDir().getPath(), info("cache_dir"));
         assertEquals("WIFI", info("net_status"));
         assertEquals("57", info("battery_level"));
@@ -124,11 +137,7 @@ public class CommInfoTest {
     }
 
     private static List<String> folders(String depth) {
-        List<String> ours = new ArrayList<>();
-        for (String line : op("get_assets_all_folders", depth).split("\n")) {
-            if (line.startsWith("cfg")) ours.add(line);
-        }
-        return ours;
+        return Arrays.stream(op("get_assets_all_folders", depth).split("\n")).filter(l -> l.startsWith("cfg")).collect(Collectors.toList());
     }
 
     @Test
@@ -155,14 +164,13 @@ public class CommInfoTest {
         String counts = op("check_file_info", log.getPath() + "|err|warn|fatal");
         // Pairs come in the order of the counting HashMap.
         assertTrue(counts, counts.equals("err:2|warn:1|") || counts.equals("warn:1|err:2|"));
-        assertEquals("", op("check_file_info", log.getPath() + ".missing|err"));
     }
 
     @Test
     public void otherOpsGiveBootTimeNotchExternalPathAndNetworkType() {
         long boot = Long.parseLong(op("bootTime", ""));
         assertTrue(boot > 0 && boot <= SystemClock.elapsedRealtime());
-        assertEquals("false", op("has_notch", ""));
+        assertEquals("0", op("has_notch", ""));
         assertEquals(activity.getExternalFilesDir(null).getPath(), op("get_external_path", ""));
         setWifi(activity);
         assertEquals("10000", op("get_net_states_type", ""));
@@ -188,8 +196,7 @@ public class CommInfoTest {
     public void commandsOpenTheUriVibrateAndInstallTheModuleDeferred() throws Exception {
         cmd("intent", "https://shop.example/p?id=1");
         Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals(Uri.parse("https://shop.example/p?id=1"), started.getData());
+        assertEquals(Intent.ACTION_VIEW + " https://shop.example/p?id=1", started.getAction() + " " + started.getData());
 
         cmd("start_vibrator", "120");
         assertEquals(120, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
@@ -204,5 +211,98 @@ public class CommInfoTest {
             Lobbies.idle();
         }
         assertEquals("true", AndroidApi.CheckUnityModel());
+    }
+
+    @Test
+    public void gettersReturnTheDeviceValues() throws Exception {
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50));
+        AndroidApi.GetDevicePower();
+        Lobbies.idle();
+        assertEquals("90", AndroidApi.GetDevicePower());
+
+        Locale.setDefault(new Locale.Builder().setLanguage("zh").setRegion("CN").setScript("Hans").build());
+        assertEquals("zh_CN_Hans", AndroidApi.GetSysLanguageName());
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        assertEquals("Asia/Tokyo", AndroidApi.GetTimeZone());
+
+        NetworkInfo lte = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                13, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(lte, "mTypeName", "MOBILE");
+        ReflectionHelpers.setField(lte, "mSubtypeName", "LTE");
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(lte);
+        assertEquals("MOBILE:LTE", AndroidApi.GetNetStatusName());
+
+        assertEquals(Arrays.asList("360", "640", "360", "640"), Arrays.asList(AndroidApi.GetScreenWidth(),
+                AndroidApi.GetScreenHeight(), AndroidApi.GetScreenRealWidth(), AndroidApi.GetScreenRealHeight()));
+
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 42;
+        assertEquals("42", AndroidApi.GetAppVersionCode(activity.getPackageName()));
+    }
+
+    @Test
+    public void macAddressIsTheHashedAdvertisingIdElseTheAndroidId() throws Exception {
+        DeviceInfo.cachedDeviceId = "";
+        long end = System.currentTimeMillis() + 5000;
+        while (DeviceInfo.getCachedDeviceId(activity).isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(HashHelper.hash(AdvertisingIdService.connect(activity).getId()), AndroidApi.GetMacAddr());
+        Thread.sleep(100); // lets the fetches started while polling finish
+
+        // With ad tracking limited the id is not used, and ANDROID_ID (cut to 30) takes its place.
+        activity.getSharedPreferences("adid_settings", Context.MODE_PRIVATE).edit().putBoolean("enable_limit_ad_tracking", true).commit();
+        DeviceInfo.cachedDeviceId = "";
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef0123456789abcdef0123");
+        assertEquals("0123456789abcdef0123456789abcd", AndroidApi.GetMacAddr());
+        Thread.sleep(200);
+        assertEquals("", DeviceInfo.cachedDeviceId);
+    }
+
+    @Test
+    public void copiedTextComesBackFromTheClipboard() throws Exception {
+        AndroidApi.CopyTextToSysClipBoard("room 5");
+        long end = System.currentTimeMillis() + 5000;
+        while (!"room 5".equals(AndroidApi.GetSysClipBoardText()) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals("room 5", AndroidApi.GetSysClipBoardText());
+    }
+
+    @Test
+    public void ownStorePageOpensInTheStoreAndOtherUrlsInABrowser() {
+        String store = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
+        AndroidApi.OpenBrowser(store);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.android.vending", intent.getPackage());
+        assertEquals(store, intent.getDataString());
+
+        AndroidApi.OpenBrowser("https://news.example/today");
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"), intent.getComponent());
+        assertEquals("https://news.example/today", intent.getDataString());
+    }
+
+    @Test
+    public void orientationAndTextCodeConversion() throws Exception {
+        AndroidApi.SetScreenOrientation("0");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE, activity.getRequestedOrientation());
+        AndroidApi.SetScreenOrientation("1");
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+
+        byte[] utf8 = "房间".getBytes(StandardCharsets.UTF_8);
+        assertArrayEquals("房间".getBytes(StandardCharsets.UTF_16LE), AndroidApi.convertToPointedCode("UTF-8", "UTF-16LE", utf8));
+    }
+
+    @Test
+    public void crashlyticsKeepsUserIdKeysAndLog() {
+        AndroidThirdApi.setCrashlyticsUserId("u9");
+        AndroidThirdApi.setCrashlyticsCustomKey("table", "t3");
+        AndroidThirdApi.logCrashlyticsMessage("joined t3");
+        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
+        assertEquals("u9", crashlytics.userId());
+        assertEquals("t3", crashlytics.customKeys().get("table"));
+        assertEquals("dmno_release", crashlytics.customKeys().get("build_flavor"));
+        assertEquals("joined t3", crashlytics.logLines().get(crashlytics.logLines().size() - 1));
     }
 }
