@@ -80,7 +80,7 @@ public class D_2 {
 
     /** logIn with read permissions. */
     public void n(Activity activity, Collection<String> permissions) {
-        Intent intent = new Intent().setClassName(E_2.FACEBOOK_APP, "com.facebook.katana.ProxyAuth")
+        Intent intent = new Intent(Intent.ACTION_VIEW).setPackage(E_2.FACEBOOK_APP)
                 .putExtra("client_id", activity.getPackageName())
                 .putExtra("scope", String.join(",", permissions))
                 .putExtra("login_behavior", loginBehavior)

@@ -4,8 +4,8 @@
  * com.tencent.mobileqq; a share starts QQ's activity for a result (request code 10103 for QQ,
  * 10104 for QZone) with the share parameters in the extras, or reports an error when QQ is
  * missing. QQ's answer comes back through onActivityResultData: RESULT_CANCELED is a cancel, an
- * answer without data or with a non-zero "key_error_code" is an error, otherwise it completes with
- * the JSON of "key_response".
+ * answer without data or with a non-zero "errorCode" is an error, otherwise it completes with
+ * the JSON of "response".
  */
 package com.tencent.tauth;
 
@@ -51,10 +51,9 @@ public class Tencent {
             listener.onError(new UiError(-6, "QQ is not installed", null));
             return;
         }
-        Intent intent = new Intent();
-        intent.setClassName(QQ_PACKAGE, "com.tencent.open.agent.AgentActivity");
+        Intent intent = new Intent(Intent.ACTION_SEND).setPackage(QQ_PACKAGE);
         intent.putExtras(params);
-        intent.putExtra("key_request_code", requestCode);
+        intent.putExtra("requestCode", requestCode);
         intent.putExtra("appid", appId);
         activity.startActivityForResult(intent, requestCode);
     }
@@ -67,12 +66,12 @@ public class Tencent {
             listener.onCancel();
         } else if (data == null) {
             listener.onError(new UiError(-6, "no result data", null));
-        } else if (data.getIntExtra("key_error_code", 0) != 0) {
-            listener.onError(new UiError(data.getIntExtra("key_error_code", 0),
-                    data.getStringExtra("key_error_msg"), data.getStringExtra("key_error_detail")));
+        } else if (data.getIntExtra("errorCode", 0) != 0) {
+            listener.onError(new UiError(data.getIntExtra("errorCode", 0),
+                    data.getStringExtra("errorMessage"), data.getStringExtra("errorDetail")));
         } else {
             try {
-                String response = data.getStringExtra("key_response");
+                String response = data.getStringExtra("response");
                 listener.onComplete(new JSONObject(response == null ? "{}" : response));
             } catch (Exception e) {
                 listener.onError(new UiError(-4, "bad result data", e.getMessage()));

@@ -63,7 +63,7 @@ public class QQShareActivityTest {
 
         ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(10103, sent.requestCode);
-        assertEquals("com.tencent.mobileqq", sent.intent.getComponent().getPackageName());
+        assertEquals("com.tencent.mobileqq", sent.intent.getPackage());
         assertEquals(icon.getPath(), sent.intent.getStringExtra("imageUrl"));
         assertEquals("https://example.invalid/p", sent.intent.getStringExtra("targetUrl"));
 
@@ -84,7 +84,7 @@ public class QQShareActivityTest {
         activity = Robolectric.buildActivity(QQShareActivity.class).setup().get();
         sent = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK,
-                new Intent().putExtra("key_error_code", -3).putExtra("key_error_msg", "busy"));
+                new Intent().putExtra("errorCode", -3).putExtra("errorMessage", "busy"));
         assertEquals("busy", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.nCopies(2, "nativeSendShareLogByPlatformType(4, 1, \"tp\")"), ShadowGame.calls());
     }

@@ -53,14 +53,13 @@ public class WXEntryActivityTest {
         ShadowGame.clear();
     }
 
-    /** Installs WeChat reporting the given open SDK level. */
+    /** Installs WeChat reporting the given API level as its version. */
     static void installWeChat(Application app, int sdkLevel) {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.tencent.mm";
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = "com.tencent.mm";
-        info.applicationInfo.metaData = new Bundle();
-        info.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", sdkLevel);
+        info.setLongVersionCode(sdkLevel);
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
@@ -97,11 +96,11 @@ public class WXEntryActivityTest {
         assertTrue(launch(null).isFinishing());
 
         Intent sent = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        assertEquals("com.tencent.mm", sent.getPackage());
         SendAuth.Req req = new SendAuth.Req();
         req.fromBundle(sent.getExtras());
         assertEquals("snsapi_userinfo", req.scope);
-        assertEquals("wx1", sent.getStringExtra("_wxapi_appid"));
+        assertEquals("wx1", sent.getStringExtra("appId"));
 
         SendAuth.Resp answer = new SendAuth.Resp();
         answer.code = "c0de";

@@ -63,7 +63,7 @@ public class WXPayEntryActivityTest {
         assertTrue(launch(null).isFinishing());
 
         Intent sent = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        assertEquals("com.tencent.mm", sent.getPackage());
         PayReq req = new PayReq();
         req.fromBundle(sent.getExtras());
         assertEquals(Arrays.asList("wx1", "p1", "pre1", "n0nce", "1700000000", "Sign=WXPay", "s1g"),

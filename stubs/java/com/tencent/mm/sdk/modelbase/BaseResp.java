@@ -22,15 +22,15 @@ public abstract class BaseResp {
     public abstract int getType();
 
     public void toBundle(Bundle bundle) {
-        bundle.putInt("_wxapi_command_type", getType());
-        bundle.putInt("_wxapi_baseresp_errcode", errCode);
-        bundle.putString("_wxapi_baseresp_errstr", errStr);
-        bundle.putString("_wxapi_baseresp_transaction", transaction);
+        bundle.putInt("type", getType());
+        bundle.putInt("errCode", errCode);
+        bundle.putString("errStr", errStr);
+        bundle.putString("transaction", transaction);
     }
 
     public void fromBundle(Bundle bundle) {
-        errCode = bundle.getInt("_wxapi_baseresp_errcode");
-        errStr = bundle.getString("_wxapi_baseresp_errstr");
-        transaction = bundle.getString("_wxapi_baseresp_transaction");
+        errCode = bundle.getInt("errCode");
+        errStr = bundle.getString("errStr");
+        transaction = bundle.getString("transaction");
     }
 }

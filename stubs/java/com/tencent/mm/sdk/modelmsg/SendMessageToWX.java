@@ -30,14 +30,14 @@ public final class SendMessageToWX {
         @Override
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
-            bundle.putInt("_wxapi_sendmessagetowx_req_scene", scene);
+            bundle.putInt("scene", scene);
             message.toBundle(bundle);
         }
 
         @Override
         public void fromBundle(Bundle bundle) {
             super.fromBundle(bundle);
-            scene = bundle.getInt("_wxapi_sendmessagetowx_req_scene");
+            scene = bundle.getInt("scene");
             message = WXMediaMessage.fromBundle(bundle);
         }
     }

@@ -27,24 +27,24 @@ public class PayReq extends BaseReq {
     @Override
     public void toBundle(Bundle bundle) {
         super.toBundle(bundle);
-        bundle.putString("_wxapi_payreq_appid", appId);
-        bundle.putString("_wxapi_payreq_partnerid", partnerId);
-        bundle.putString("_wxapi_payreq_prepayid", prepayId);
-        bundle.putString("_wxapi_payreq_noncestr", nonceStr);
-        bundle.putString("_wxapi_payreq_timestamp", timeStamp);
-        bundle.putString("_wxapi_payreq_packagevalue", packageValue);
-        bundle.putString("_wxapi_payreq_sign", sign);
+        bundle.putString("appId", appId);
+        bundle.putString("partnerId", partnerId);
+        bundle.putString("prepayId", prepayId);
+        bundle.putString("nonceStr", nonceStr);
+        bundle.putString("timeStamp", timeStamp);
+        bundle.putString("packageValue", packageValue);
+        bundle.putString("sign", sign);
     }
 
     @Override
     public void fromBundle(Bundle bundle) {
         super.fromBundle(bundle);
-        appId = bundle.getString("_wxapi_payreq_appid");
-        partnerId = bundle.getString("_wxapi_payreq_partnerid");
-        prepayId = bundle.getString("_wxapi_payreq_prepayid");
-        nonceStr = bundle.getString("_wxapi_payreq_noncestr");
-        timeStamp = bundle.getString("_wxapi_payreq_timestamp");
-        packageValue = bundle.getString("_wxapi_payreq_packagevalue");
-        sign = bundle.getString("_wxapi_payreq_sign");
+        appId = bundle.getString("appId");
+        partnerId = bundle.getString("partnerId");
+        prepayId = bundle.getString("prepayId");
+        nonceStr = bundle.getString("nonceStr");
+        timeStamp = bundle.getString("timeStamp");
+        packageValue = bundle.getString("packageValue");
+        sign = bundle.getString("sign");
     }
 }

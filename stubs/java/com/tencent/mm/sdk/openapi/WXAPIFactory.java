@@ -1,7 +1,7 @@
 /*
  * Stand-in for the WeChat open SDK (com.tencent.mm.sdk), a sign-in / pay / share service that is
  * not rebuilt. WeChat counts as installed only when the package manager knows com.tencent.mm; its
- * supported API level is the OPEN_SDK_VERSION meta-data of that package. sendReq starts WeChat's
+ * supported API level is that package's version code. sendReq starts WeChat's
  * activity with the request in the extras; WeChat answers by relaunching the app's entry activity,
  * and handleIntent turns that intent's extras back into the answer for the handler.
  */
@@ -9,7 +9,6 @@ package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
@@ -59,8 +58,7 @@ public final class WXAPIFactory {
         @Override
         public int getWXAppSupportAPI() {
             try {
-                ApplicationInfo info = context.getPackageManager().getApplicationInfo(WX_PACKAGE, PackageManager.GET_META_DATA);
-                return info.metaData == null ? 0 : info.metaData.getInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0);
+                return (int) context.getPackageManager().getPackageInfo(WX_PACKAGE, 0).getLongVersionCode();
             } catch (PackageManager.NameNotFoundException e) {
                 return 0;
             }
@@ -73,11 +71,10 @@ public final class WXAPIFactory {
             }
             Bundle bundle = new Bundle();
             req.toBundle(bundle);
-            Intent intent = new Intent();
-            intent.setClassName(WX_PACKAGE, WX_PACKAGE + ".plugin.base.stub.WXEntryActivity");
+            Intent intent = new Intent(Intent.ACTION_SEND).setPackage(WX_PACKAGE);
             intent.putExtras(bundle);
-            intent.putExtra("_mmessage_appPackage", context.getPackageName());
-            intent.putExtra("_wxapi_appid", appId);
+            intent.putExtra("callerPackage", context.getPackageName());
+            intent.putExtra("appId", appId);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;
@@ -90,7 +87,7 @@ public final class WXAPIFactory {
                 return false;
             }
             BaseResp resp;
-            switch (bundle.getInt("_wxapi_command_type", 0)) {
+            switch (bundle.getInt("type", 0)) {
                 case SendAuth.TYPE:
                     resp = new SendAuth.Resp();
                     break;
