@@ -1,5 +1,7 @@
 package com.pelranor.lobby;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -11,6 +13,7 @@ import com.pelranor.common.ShadowGame;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start: launches the lobby under Robolectric, optionally with a deep link (-Dlink=URI) or push
@@ -41,6 +44,9 @@ public class StartLobby {
         Lobbies.idle();
         System.out.println("== view tree after the game reported its login UI ready");
         print(activity.getWindow().getDecorView(), "");
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("== dialog: " + (dialog == null ? "none"
+                : shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage()));
         System.out.println("== native calls the game received");
         for (String call : ShadowGame.calls()) {
             System.out.println(call);
