@@ -9,18 +9,17 @@ import android.app.Activity;
 public class Cocos2dxHelper {
 
     private static Activity sActivity;
-    private static boolean sActive;
 
     public static void init(Activity activity) {
         sActivity = activity;
     }
 
+    /** The engine's sound and sensors resume here; the stand-in has none. */
     public static void onResume() {
-        sActive = true;
     }
 
+    /** The engine's sound and sensors pause here; the stand-in has none. */
     public static void onPause() {
-        sActive = false;
     }
 
     public static String getCocos2dxWritablePath() {
