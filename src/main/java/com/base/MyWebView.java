@@ -32,6 +32,7 @@ public class MyWebView extends Dialog {
 	static int m_nHeight = 0;
 
 	private final Activity activity;
+	private final String url = m_strUrl;// the page this dialog shows, kept when a later open sets m_strUrl
 	private WebView webView;
 	private View loadingBar;
 	private boolean bQuit = false;
@@ -105,7 +106,7 @@ public class MyWebView extends Dialog {
 				return true;
 			}
 		});
-		webView.loadUrl(m_strUrl);
+		webView.loadUrl(url);
 	}
 
 	@JavascriptInterface
@@ -129,7 +130,7 @@ public class MyWebView extends Dialog {
 		bQuit = true;
 		Message m = new Message();
 		m.what = AndroidApi.WEB_VIEW_QUIT_MSG;
-		m.obj = m_strUrl;
+		m.obj = url;
 		AndroidApi.handlerMsg.sendMessage(m);
 	}
 

@@ -2,6 +2,7 @@ package com.unity3d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,11 @@ public class UnityAndroidActivityTest {
         assertTrue(dialog.isShowing());
         WebView web = dialog.findViewById(com.pelranor.common.R.id.webView);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+
+        // A second page asked for while the first is shown leaves the first on screen.
+        AndroidApi.OpenWebView("https://pages.test/other", "Other", "0");
+        idle();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
 
         dialog.CallbackByJS("k=v", "true");
         idle();

@@ -140,6 +140,8 @@ public class WebViewDialog extends Dialog{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCancelable(false);
 		setContentView( ResourceLookup.getLayoutIdentifier( "webview"));
+		if (width > 0 && height > 0)
+			getWindow().setLayout(width, height);
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
 			// 0 default, 1: Short Edges
 			WindowCutoutHelper.setDisplayCutoutMode(getWindow().getAttributes(), 1);
@@ -451,6 +453,7 @@ public class WebViewDialog extends Dialog{
 		needRotate = strNeedRotate;
 	width=0;
 	height=0;;
+	theme = android.R.style.Theme_NoTitleBar_Fullscreen;
 		System.out.println("MyWebView InitInfo:strUrl="+ strUrl+",strTitle="+strTitle+",strNeedRotate="+strNeedRotate);
 	}	
 	public static void initInfoWithSize(String strUrl,String strTitle,String strWidth,String strHeight)

@@ -191,7 +191,6 @@ public class PokerPushServiceDoMiNo  extends Service
     {
         super.onCreate();
         
-        AndroidApi.GetSDResPath();
         // Static, so the icon is decoded and scaled once per process.
         if ( bmIcon == null )
         {

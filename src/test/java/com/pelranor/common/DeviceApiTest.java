@@ -236,8 +236,9 @@ public class DeviceApiTest {
         assertEquals(Arrays.asList("360", "640", "360", "640"), Arrays.asList(AndroidApi.GetScreenWidth(),
                 AndroidApi.GetScreenHeight(), AndroidApi.GetScreenRealWidth(), AndroidApi.GetScreenRealHeight()));
 
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionCode = 42;
-        assertEquals("42", AndroidApi.GetAppVersionCode(activity.getPackageName()));
+        // The manifest's version.
+        assertEquals("1", AndroidApi.GetAppVersionCode(activity.getPackageName()));
+        assertEquals("1.0", AndroidApi.GetSelfVersion());
     }
 
     @Test

@@ -17,13 +17,16 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.widget.TextView;
 
 import com.pelranor.lobby.Lobbies;
 import com.pelranor.lobby.lobby;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class WebViewDialogTest {
 
     private static final String URL = "https://example.test/a";
+    private static final String ERROR_PAGE = "file:///android_asset/error.html";
 
     private lobby activity;
 
@@ -72,7 +76,7 @@ public class WebViewDialogTest {
     }
 
     @Test
-    public void openShowsTitledPageOnceWhileShowing() {
+    public void openShowsTitledPageOnceWhileShowing() throws Exception {
         WebViewDialog dialog = open("0");
         assertTrue(dialog.isShowing());
         assertTrue(dialog.findViewById(R.id.webViewFrameLayout) != null);
@@ -84,17 +88,32 @@ public class WebViewDialogTest {
         Lobbies.idle();
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertEquals(URL, shadowOf(dialog.getWebView()).getLastLoadedUrl());
+
+        // A page that fails to load is replaced by the shipped error page.
+        shadowOf(dialog.getWebView()).getWebViewClient().onReceivedError(dialog.getWebView(), -2, "offline", URL);
+        assertEquals(ERROR_PAGE, shadowOf(dialog.getWebView()).getLastLoadedUrl());
+        try (InputStream page = activity.getAssets().open(ERROR_PAGE.substring(ERROR_PAGE.lastIndexOf('/') + 1))) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("could not be loaded"));
+        }
     }
 
     @Test
-    public void sizedOpenUsesDialogStyle() {
+    public void sizedOpenIsAFloatingWindowOfThatSizeAndTheNextFullOpenIsFullScreen() {
         activity = Lobbies.launch(null);
-        AndroidApi.OpenWebViewWithSize(URL, "1", "600", "400");
+        AndroidApi.OpenWebViewWithSize(URL, "1", "280", "200");
         Lobbies.idle();
         WebViewDialog dialog = (WebViewDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(dialog.getWindow().isFloating());
+        assertEquals(280, dialog.getWindow().getAttributes().width);
+        assertEquals(200, dialog.getWindow().getAttributes().height);
         assertEquals(URL, shadowOf(dialog.getWebView()).getLastLoadedUrl());
+
+        dialog.CallbackByJS("", "true");
+        WebViewDialog full = open("0");
+        assertTrue(full != dialog);
+        assertFalse(full.getWindow().isFloating());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, full.getWindow().getAttributes().width);
     }
 
     @Test

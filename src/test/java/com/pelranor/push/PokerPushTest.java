@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.preference.PreferenceManager;
 
+import com.pelranor.common.AndroidApi;
 import com.pelranor.lobby.Lobbies;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,7 +58,6 @@ public class PokerPushTest {
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - utcHour)));
         Lobbies.newProcess();
-        Lobbies.launch(new Intent(Intent.ACTION_MAIN));
     }
 
     @After
@@ -152,10 +154,15 @@ public class PokerPushTest {
     }
 
     @Test
-    public void dueLocalPushIsShownAndOpensTheLobby() throws Exception {
+    public void bootStartsTheServiceWithoutTheLobbyAndTheDuePushOpensTheLobby() throws Exception {
+        // A process started by the boot broadcast: the lobby has not run in it.
+        ReflectionHelpers.setStaticField(AndroidApi.class, "mainActivity", null);
+        ReflectionHelpers.setStaticField(AndroidApi.class, "m_strSdPath", "");
+        ReflectionHelpers.setStaticField(Cocos2dxHelper.class, "sActivity", null);
         write("game_push.conf", "[new_push_info]\n" + daily(1, time(3)));
         write("login_date.conf", null);
-        PokerPushServiceDoMiNo service = startService(null, 0L);
+        new PokerPushReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        PokerPushServiceDoMiNo service = startService(shadowOf(app).getNextStartedService(), 0L);
         assertEquals(1, service.listdelayPushMsg.size());
 
         while (new Date().getTime() < service.listdelayPushMsg.get(0).dtShowTime) Thread.sleep(50);
