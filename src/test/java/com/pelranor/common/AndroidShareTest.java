@@ -15,7 +15,6 @@ import android.net.Uri;
 
 import com.pelranor.lobby.Lobbies;
 import com.pelranor.lobby.lobby;
-import com.pelranor.sdk.FacebookSdkLogic;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidShareTest {
@@ -40,8 +38,6 @@ public class AndroidShareTest {
     @Before
     public void start() {
         Lobbies.newProcess();
-        ReflectionHelpers.setStaticField(FacebookSdkLogic.class, "shareDialog", null);
-        ReflectionHelpers.setStaticField(FacebookSdkLogic.class, "gameRequestDialog", null);
         act = Lobbies.launch(new Intent(Intent.ACTION_MAIN));
         shadow = shadowOf(act);
         shadow.clearNextStartedActivities();

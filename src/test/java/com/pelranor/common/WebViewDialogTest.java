@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class WebViewDialogTest {
 
     private static final String URL = "https://example.test/a";
-    private static final String ERROR_PAGE = "file:///android_asset/error.html";
 
     private lobby activity;
 
@@ -91,8 +90,8 @@ public class WebViewDialogTest {
 
         // A page that fails to load is replaced by the shipped error page.
         shadowOf(dialog.getWebView()).getWebViewClient().onReceivedError(dialog.getWebView(), -2, "offline", URL);
-        assertEquals(ERROR_PAGE, shadowOf(dialog.getWebView()).getLastLoadedUrl());
-        try (InputStream page = activity.getAssets().open(ERROR_PAGE.substring(ERROR_PAGE.lastIndexOf('/') + 1))) {
+        assertEquals("file:///android_asset/error.html", shadowOf(dialog.getWebView()).getLastLoadedUrl());
+        try (InputStream page = activity.getAssets().open("error.html")) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("could not be loaded"));
         }
     }

@@ -7,6 +7,9 @@ import android.os.Looper;
 
 import com.pelranor.common.AndroidApi;
 import com.pelranor.common.ShadowGame;
+import com.pelranor.sdk.FacebookSdkLogic;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
 
 import java.time.Duration;
 
@@ -20,10 +23,18 @@ public final class Lobbies {
     private Lobbies() {
     }
 
-    /** Resets the lobby's once-per-process flags, as in a new process, and forgets the native calls. */
+    /**
+     * Resets what a process keeps once set (the lobby's flags, its activity and files path, the
+     * Facebook dialogs), as in a new process in which the lobby has not run, and forgets the native calls.
+     */
     public static void newProcess() {
         ReflectionHelpers.setStaticField(lobby.class, "s_bSoLoaded", false);
         ReflectionHelpers.setStaticField(lobby.class, "g_processExtraData", false);
+        AndroidApi.mainActivity = null;
+        AndroidApi.m_strSdPath = "";
+        ReflectionHelpers.setStaticField(Cocos2dxHelper.class, "sActivity", null);
+        ReflectionHelpers.setStaticField(FacebookSdkLogic.class, "shareDialog", null);
+        ReflectionHelpers.setStaticField(FacebookSdkLogic.class, "gameRequestDialog", null);
         ShadowGame.clear();
     }
 

@@ -14,10 +14,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.preference.PreferenceManager;
 
-import com.pelranor.common.AndroidApi;
 import com.pelranor.lobby.Lobbies;
-
-import org.cocos2dx.lib.Cocos2dxHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -155,10 +152,7 @@ public class PokerPushTest {
 
     @Test
     public void bootStartsTheServiceWithoutTheLobbyAndTheDuePushOpensTheLobby() throws Exception {
-        // A process started by the boot broadcast: the lobby has not run in it.
-        ReflectionHelpers.setStaticField(AndroidApi.class, "mainActivity", null);
-        ReflectionHelpers.setStaticField(AndroidApi.class, "m_strSdPath", "");
-        ReflectionHelpers.setStaticField(Cocos2dxHelper.class, "sActivity", null);
+        // setUp's new process: the boot broadcast starts the service and the lobby has not run.
         write("game_push.conf", "[new_push_info]\n" + daily(1, time(3)));
         write("login_date.conf", null);
         new PokerPushReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));

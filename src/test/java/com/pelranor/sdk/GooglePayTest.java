@@ -31,7 +31,6 @@ public class GooglePayTest {
     @Before
     public void startLobby() {
         TestStore.reset();
-        AndroidApi.m_strSdPath = "";
         Lobbies.newProcess();
         Lobbies.launch(new Intent(Intent.ACTION_MAIN));
         ShadowGame.clear();

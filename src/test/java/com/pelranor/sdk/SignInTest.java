@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -34,8 +33,6 @@ public class SignInTest {
     @Before
     public void start() {
         Lobbies.newProcess();
-        ReflectionHelpers.setStaticField(FacebookSdkLogic.class, "shareDialog", null);
-        ReflectionHelpers.setStaticField(FacebookSdkLogic.class, "gameRequestDialog", null);
         act = Lobbies.launch(new Intent(Intent.ACTION_MAIN));
         shadowOf(act).clearNextStartedActivities();
         ShadowGame.clear();

@@ -35,7 +35,7 @@ public class QQShareActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AndroidApi.m_strSdPath = "";
+        Lobbies.newProcess();
         Lobbies.launch(null);
     }
 
