@@ -36,6 +36,8 @@ public class MyWebView extends Dialog {
 	private WebView webView;
 	private View loadingBar;
 	private boolean bQuit = false;
+	// Only pages on the shown url's host may call CallbackByJS; pageHost follows each page load.
+	private volatile String pageHost = Uri.parse(url).getHost();
 	private ValueCallback<Uri[]> fileCallback;
 
 	public MyWebView(Activity activity) {
@@ -90,6 +92,7 @@ public class MyWebView extends Dialog {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				pageHost = Uri.parse(url).getHost();
 				loadingBar.setVisibility(View.VISIBLE);
 			}
 
@@ -112,6 +115,9 @@ public class MyWebView extends Dialog {
 	@JavascriptInterface
 	public void CallbackByJS(String strParam, String strIfQuit) {
 		Log.d(TAG, "CallbackByJS,strParam=" + strParam + ",strIfQuit=" + strIfQuit);
+		if (!java.util.Objects.equals(Uri.parse(url).getHost(), pageHost)) {
+			return;
+		}
 		if (strParam.length() > 0) {
 			Message m = new Message();
 			m.what = AndroidApi.WEB_VIEW_PARAM;

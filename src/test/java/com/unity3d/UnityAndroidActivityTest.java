@@ -99,6 +99,10 @@ public class UnityAndroidActivityTest {
         idle();
         assertSame(dialog, ShadowDialog.getLatestDialog());
 
+        // A page of another site reached from it cannot call back.
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://other.test/x", null);
+        dialog.CallbackByJS("bad", "true");
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
         dialog.CallbackByJS("k=v", "true");
         idle();
         assertFalse(dialog.isShowing());

@@ -36,8 +36,10 @@ public static void GameShare(String strShareType,String strImagePath,String strF
     System.out.println("GameShare "+strShareType+" "+strDialogTitle+" "+strName+" "+strCaption+" "+strFacebookAppID+" "+strDescription+" "+strDescription+" transparam "+transparam+ "strDownloadUrl="+strDownloadUrl);
     try
     {
-        // Kept in statics because the posted toast runnables read iShareType and
-        // strStaticTransParam when they run, not when they are posted.
+        // Kept in statics because the Facebook and WeChat outcome callbacks read iShareType and
+        // strStaticTransParam later; the posted toast runnables take this call's values. A type
+        // that is not a number leaves no earlier type behind.
+        iShareType = -1;
         iShareType= Integer.valueOf(strShareType).intValue();
         strStaticTransParam = transparam;
         if(iShareType ==6)
@@ -234,20 +236,22 @@ public static void GameShare(String strShareType,String strImagePath,String strF
         System.out.println("GameShare ActivityNotFoundException:" + ex.getMessage());
         // msg keeps only the latest exception message.
         msg=ex.getMessage();
+        final int iType = iShareType;
+        final String strTrans = strStaticTransParam;
         // Toasts are posted to the main looper, so GameShare can be called from a thread without a
         // looper.
         new Handler(Looper.getMainLooper()).post(new Runnable(){
             public void run(){
-                if(iShareType == 15)
+                if(iType == 15)
                 {
                     Toast.makeText(AndroidApi.mainActivity, "Please Install Facebook.", Toast.LENGTH_LONG).show();
-                    AndroidApi.nativeSendShareLogByPlatformType(iShareType, -1, strStaticTransParam);
+                    AndroidApi.nativeSendShareLogByPlatformType(iType, -1, strTrans);
                 }
-                else if(iShareType == 9 || iShareType == 14)
+                else if(iType == 9 || iType == 14)
                 {
                     Toast.makeText(AndroidApi.mainActivity, "Please Install WhatsApp.", Toast.LENGTH_LONG).show();
                 }
-                else if(iShareType == 10)
+                else if(iType == 10)
                 {
                     Toast.makeText(AndroidApi.mainActivity, "Please Install Facebook Messenger.", Toast.LENGTH_LONG).show();
                 }
@@ -259,11 +263,13 @@ public static void GameShare(String strShareType,String strImagePath,String strF
         // Catches everything else, including parse errors and null arguments, and always shows the
         // generic toast.
         System.out.println("GameShare Exception:" + e.getMessage());
+        final int iType = iShareType;
+        final String strTrans = strStaticTransParam;
         new Handler(Looper.getMainLooper()).post(new Runnable(){
             public void run(){
                 Toast.makeText(AndroidApi.mainActivity, "Open exception.", Toast.LENGTH_LONG).show();
-                if(iShareType == 15)
-                    AndroidApi.nativeSendShareLogByPlatformType(iShareType, -1, strStaticTransParam);
+                if(iType == 15)
+                    AndroidApi.nativeSendShareLogByPlatformType(iType, -1, strTrans);
             }
         });
     }

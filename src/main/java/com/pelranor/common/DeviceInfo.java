@@ -342,8 +342,7 @@ public abstract class DeviceInfo {
     }
 
     public static String getCpuModelName() {
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/cpuinfo"), 10240);
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/cpuinfo"), 10240)) {
             while (true) {
                 String readLine = bufferedReader.readLine();
                 if (readLine == null) {

@@ -78,6 +78,9 @@ public class WebViewDialog extends Dialog{
 	private static int theme = android.R.style.Theme_NoTitleBar_Fullscreen;
 	public Handler handler=null;
 	private volatile boolean destroyed = false;
+	// Only pages on the opened url's host may call CallbackByJS; pageHost follows each page load.
+	private final String trustedHost = Uri.parse(url).getHost();
+	private volatile String pageHost = trustedHost;
 	
 	private lobby activity=null;
 	ValueCallback pendingValueCallback = null;
@@ -230,6 +233,7 @@ public class WebViewDialog extends Dialog{
 				@Override
 				public void onPageStarted(WebView view, String url,Bitmap favicon) {
 					pageLoaded = false;
+					pageHost = Uri.parse(url).getHost();
 					handler.sendEmptyMessage(1);
 					super.onPageStarted(view, url, favicon);
 				}
@@ -241,7 +245,7 @@ public class WebViewDialog extends Dialog{
 	            super.onReceivedError(view, errorCode, description, failingUrl);
 	            try{
 		            webView.stopLoading();
-		            if (!webView.getUrl().equals("file:///android_asset/error.html")){
+		            if (!"file:///android_asset/error.html".equals(webView.getUrl())){
 		            	webView.loadUrl("file:///android_asset/error.html");
 		            }
 	            }catch(Exception e)
@@ -341,8 +345,8 @@ public class WebViewDialog extends Dialog{
 	        		m.what = 3;
 	        		m.obj =message ;
 	        		handler.sendMessage(m);
-
-	        		return super.onJsAlert(view, url, message, result);
+	        		result.confirm();
+	        		return true;
 	        	}
 
 				public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
@@ -369,7 +373,7 @@ public class WebViewDialog extends Dialog{
 				
 		        	if( event.getAction() == MotionEvent.ACTION_UP ) {
 						if(popupWebView != null) {
-							webView.removeView(popupWebView);
+							destroyWebView(popupWebView);
 							popupWebView = null;
 						} else {
 							if(!quitRequested) {
@@ -390,7 +394,7 @@ public class WebViewDialog extends Dialog{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
         	if(popupWebView != null) {
-				webView.removeView(popupWebView);
+				destroyWebView(popupWebView);
 				popupWebView = null;
 			} else {
 				if(webView.canGoBack()){
@@ -416,7 +420,11 @@ public class WebViewDialog extends Dialog{
 				long contentLength) {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			activity.startActivity(intent);
+			try {
+				activity.startActivity(intent);
+			} catch (android.content.ActivityNotFoundException e) {
+				System.out.println("MyWebView onDownloadStart Exception: "+e.getMessage());
+			}
 		}
 		
 	}
@@ -425,6 +433,8 @@ public class WebViewDialog extends Dialog{
 	public void CallbackByJS(String strParam,String strIfQuit)
 	{
 		System.out.println("js java CallbackByJS,strParam="+strParam+",strIfQuit="+strIfQuit);
+		if (!java.util.Objects.equals(trustedHost, pageHost))
+			return;
 		if(strParam.length() > 0)
 		{
 			Message m = new Message();

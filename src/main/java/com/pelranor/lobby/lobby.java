@@ -95,7 +95,7 @@ public class lobby extends Cocos2dxActivity {
             preparePushClickIntent(getIntent(), getPushClickState());
         }
 
-        if (!m_bIsLibLoaded) {
+        if (bUnsatisfiedLinkError || !m_bIsLibLoaded) {
             return;
         }
 
@@ -174,7 +174,7 @@ public class lobby extends Cocos2dxActivity {
         hideSplash();
         super.onDestroy();
         m_bPushForeground = false;
-        if (!m_bIsLibLoaded) {
+        if (bUnsatisfiedLinkError || !m_bIsLibLoaded) {
             return;
         }
         AndroidThirdApi.onDestroy();
@@ -680,7 +680,7 @@ public class lobby extends Cocos2dxActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (!m_bIsLibLoaded) {
+        if (bUnsatisfiedLinkError || !m_bIsLibLoaded) {
             return;
         }
 
@@ -691,7 +691,7 @@ public class lobby extends Cocos2dxActivity {
     public void onStop() {
         super.onStop();
         m_bPushForeground = false;
-        if (!m_bIsLibLoaded) {
+        if (bUnsatisfiedLinkError || !m_bIsLibLoaded) {
             return;
         }
         Log.i("MainActivity", "onStop");
@@ -711,7 +711,7 @@ public class lobby extends Cocos2dxActivity {
         super.onNewIntent(intent);
         setIntent(intent);
 
-        if (!m_bIsLibLoaded) return;
+        if (bUnsatisfiedLinkError || !m_bIsLibLoaded) return;
 
         AndroidThirdApi.onNewIntent(intent);
         processExtraData();
@@ -811,7 +811,7 @@ public class lobby extends Cocos2dxActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         System.out.println("onActivityResult:requestCode=" + requestCode);
         // Before the native library is loaded, results reach only the base class.
-        if (!m_bIsLibLoaded) {
+        if (bUnsatisfiedLinkError || !m_bIsLibLoaded) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }

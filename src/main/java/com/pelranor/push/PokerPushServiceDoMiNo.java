@@ -340,7 +340,8 @@ public class PokerPushServiceDoMiNo  extends Service
 	{
 		try
 		{
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+			// Posted on the channel that onStartCommand creates; API 26 and later drop a notification without one.
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "20190223");
 			mBuilder.setAutoCancel(true);
 			mBuilder.setContentTitle(strTitle);
 			mBuilder.setContentText(strContent);

@@ -67,11 +67,11 @@ public class FacebookSdkLogic {
 	}
 	
 	/**
-	 * The callback manager is created before the dialogs are built because both dialogs register
-	 * against it. Building them first would hand them a null manager.
+	 * The login and both dialogs register against one callback manager. Whichever comes first
+	 * creates it, so a dialog built on demand before this call shares it too.
 	 */
 	public static void setFacebookRegCallback(){
-		callbackManager = m_2.a_2.a();
+		if(callbackManager == null) callbackManager = m_2.a_2.a();
 		
 		D_2.j().s(callbackManager,
 				new o_2<F_2>() {
@@ -159,6 +159,7 @@ public class FacebookSdkLogic {
 			return;
 		}
 		
+		if(callbackManager == null) callbackManager = m_2.a_2.a();
 		// Uses m_mainActivity, not the argument, which serves only as the null check.
 		gameRequestDialog = new a_2(m_mainActivity);
 		
@@ -215,6 +216,7 @@ public class FacebookSdkLogic {
 			return;
 		}
 		
+		if(callbackManager == null) callbackManager = m_2.a_2.a();
 		shareDialog = new N0.a_2(m_mainActivity);
 		
 		shareDialog.h(callbackManager,
@@ -270,7 +272,7 @@ public class FacebookSdkLogic {
 	
 	/**
 	 * The activity must forward its results here for the callbacks registered on callbackManager
-	 * to fire. Results are dropped until setFacebookRegCallback has run.
+	 * to fire. Results are dropped until the callback manager exists.
 	 */
 	public static void onActivityResult(int requestCode, int resultCode, Intent data){
 		if(callbackManager!=null){
@@ -451,7 +453,9 @@ public class FacebookSdkLogic {
 			
 			File imgFile = new  File(imgPath);
 			
-		    Bitmap originBitmap = BitmapFactory.decodeStream(AndroidApi.mainActivity.getContentResolver().openInputStream(Uri.fromFile(imgFile)));
+		    java.io.InputStream imgStream = AndroidApi.mainActivity.getContentResolver().openInputStream(Uri.fromFile(imgFile));
+		    Bitmap originBitmap = BitmapFactory.decodeStream(imgStream);
+		    imgStream.close();
 		    
 	        j_2 photo = new j_2.a_2().k(originBitmap).d();
 	        k_2 sharePhotoContent = 

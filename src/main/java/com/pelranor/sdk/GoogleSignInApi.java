@@ -69,7 +69,7 @@ public class GoogleSignInApi {
                 AndroidApi.nativeCallBackGoogleAuthResult(-2, "", "");
             }
         }else{
-            Log.e(TAG, "onActivityResult requestCode only one: " + data.toString());
+            Log.e(TAG, "onActivityResult requestCode only one: " + data);
             AndroidApi.nativeCallBackGoogleAuthResult(-1, "", "");
         }
 

@@ -15,6 +15,7 @@ import android.net.Uri;
 
 import com.pelranor.lobby.Lobbies;
 import com.pelranor.lobby.lobby;
+import com.pelranor.sdk.FacebookSdkLogic;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidShareTest {
@@ -135,6 +137,15 @@ public class AndroidShareTest {
         answer(Activity.RESULT_OK, new Intent().putExtra("request", "r1")
                 .putStringArrayListExtra("to", new java.util.ArrayList<>(Arrays.asList("id1", "id2"))));
         assertEquals(Collections.singletonList("nativeSendShareLogByPlatformType(11, 1, \"id1,id2,\")"), ShadowGame.calls());
+
+        // Asked for before the login callbacks are registered, the request's answer still arrives.
+        ReflectionHelpers.setStaticField(FacebookSdkLogic.class, "callbackManager", null);
+        ReflectionHelpers.setStaticField(FacebookSdkLogic.class, "gameRequestDialog", null);
+        ShadowGame.clear();
+        FacebookSdkLogic.gameRequest("title", "again");
+        answer(Activity.RESULT_OK, new Intent().putExtra("request", "r2")
+                .putStringArrayListExtra("to", new java.util.ArrayList<>(Arrays.asList("id3"))));
+        assertEquals(Collections.singletonList("nativeSendShareLogByPlatformType(11, 1, \"id3,\")"), ShadowGame.calls());
     }
 
     @Test

@@ -94,6 +94,11 @@ public class WebViewDialogTest {
         try (InputStream page = activity.getAssets().open("error.html")) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("could not be loaded"));
         }
+
+        // A download that no app can open leaves the page as it is.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(dialog.getWebView()).getDownloadListener().onDownloadStart("unknown://f.bin", "", "", "", 1);
+        assertTrue(dialog.isShowing());
     }
 
     @Test
@@ -116,9 +121,17 @@ public class WebViewDialogTest {
     }
 
     @Test
-    public void pageParamReachesGameWithoutClosing() {
+    public void pageParamReachesGameWithoutClosingButNotFromAnotherSite() {
         WebViewDialog dialog = open("0");
         dialog.CallbackByJS("p=1", "false");
+        Lobbies.idle();
+        assertEquals(List.of("nativeCallBackWebViewReturnParam(\"p=1\")"), ShadowGame.calls());
+        assertTrue(dialog.isShowing());
+
+        android.webkit.WebView page = dialog.getWebView();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.test/x");
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://other.test/x", null);
+        dialog.CallbackByJS("p=2", "true");
         Lobbies.idle();
         assertEquals(List.of("nativeCallBackWebViewReturnParam(\"p=1\")"), ShadowGame.calls());
         assertTrue(dialog.isShowing());

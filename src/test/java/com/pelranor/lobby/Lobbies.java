@@ -25,7 +25,7 @@ public final class Lobbies {
 
     /**
      * Resets what a process keeps once set (the lobby's flags, its activity and files path, the
-     * Facebook dialogs), as in a new process in which the lobby has not run, and forgets the native calls.
+     * Facebook dialogs and callback manager), as in a new process in which the lobby has not run, and forgets the native calls.
      */
     public static void newProcess() {
         ReflectionHelpers.setStaticField(lobby.class, "s_bSoLoaded", false);
@@ -35,6 +35,7 @@ public final class Lobbies {
         ReflectionHelpers.setStaticField(Cocos2dxHelper.class, "sActivity", null);
         ReflectionHelpers.setStaticField(FacebookSdkLogic.class, "shareDialog", null);
         ReflectionHelpers.setStaticField(FacebookSdkLogic.class, "gameRequestDialog", null);
+        ReflectionHelpers.setStaticField(FacebookSdkLogic.class, "callbackManager", null);
         ShadowGame.clear();
     }
 

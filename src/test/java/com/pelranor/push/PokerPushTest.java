@@ -165,6 +165,7 @@ public class PokerPushTest {
         List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("Daily", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("20190223", posted.get(0).getChannelId());
         Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals("com.pelranor.lobby.lobby", open.getComponent().getClassName());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("int_key_last_push_local_id", 0));

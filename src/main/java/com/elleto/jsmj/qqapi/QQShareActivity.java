@@ -253,6 +253,8 @@ public class QQShareActivity extends Activity  {
 		super.onDestroy();
 		if (mTencent != null)
 			mTencent.releaseResource();
+		if (mQQShareActivity == this)
+			mQQShareActivity = null;
 	}
 
 	@Override

@@ -304,8 +304,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = System.currentTimeMillis()+"img";
         req.message = msg;
-        // Here bToFriends true picks WXSceneSession, the opposite mapping from the webpage share.
-        req.scene = bToFriends?SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+        // As in the webpage share, bToFriends true picks the friends circle (WXSceneTimeline).
+        req.scene = bToFriends?SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
         api.sendReq(req);    	
     	
     }

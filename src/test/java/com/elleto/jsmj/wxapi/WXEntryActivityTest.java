@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -23,6 +24,8 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -157,8 +160,18 @@ public class WXEntryActivityTest {
     }
 
     @Test
-    public void imageShareOfAMissingFileFails() {
+    public void imageShareForFriendsGoesToTheTimelineAndAMissingFileFails() throws Exception {
         installWeChat(app, 0x27000D00);
+        File shot = new File(app.getFilesDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        WXEntryActivity.IniImgShareInfo(shot.getPath(), "wx1", true, 32, 32);
+        launch(null);
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.fromBundle(shadowOf(app).getNextStartedActivity().getExtras());
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+
         WXEntryActivity.IniImgShareInfo(app.getFilesDir() + "/none.png", "wx1", true, 32, 32);
         assertTrue(launch(null).isFinishing());
         assertEquals("图片不存在", ShadowToast.getTextOfLatestToast());
