@@ -297,7 +297,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
           // The thumbnail is exactly iImgWidth by iImgHeight as given by the caller, with no
           // aspect correction. createScaledBitmap throws if either value is zero or negative.
           Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, iImgWidth, iImgHeight, true);
-          bmp.recycle();
+          // At the image's own size createScaledBitmap returns the image itself, still needed here.
+          if (thumbBmp != bmp) bmp.recycle();
           msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
 
