@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.hardware.Sensor;
@@ -119,18 +120,17 @@ public abstract class DeviceInfo {
     public static String getSignatureHash(Activity activity) {
         try {
             String packageName = activity.getApplicationContext().getPackageName();
-            String str = "";
-            // 64 = GET_SIGNATURES; only the last signature's hash is kept
-            for (Signature signature : activity.getPackageManager().getPackageInfo(packageName, 64).signatures) {
+            String signatureHash = "";
+            // Only the last signature's hash is kept.
+            for (Signature signature : activity.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures) {
                 // A fresh digest per signature, so each hash stands alone. An empty signature
                 // array returns "", and any failure also gives "".
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA");
                 messageDigest.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which ends the text with a newline; getServiceList
-                // trims it.
-                str = new String(Base64.encode(messageDigest.digest(), 0));
+                // Base64.DEFAULT ends the text with a newline; getServiceList trims it.
+                signatureHash = new String(Base64.encode(messageDigest.digest(), Base64.DEFAULT));
             }
-            return str;
+            return signatureHash;
         } catch (Exception unused) {
             return "";
         }
@@ -140,13 +140,13 @@ public abstract class DeviceInfo {
      * Reads the hidden SystemProperties.get by reflection. An unknown key, a null result or a
      * reflection failure all give "".
      */
-    public static String getSystemProperty(String str) {
+    public static String getSystemProperty(String key) {
         try {
-            Object invoke = Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, str);
-            if (invoke == null) {
+            Object value = Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, key);
+            if (value == null) {
                 return "";
             }
-            return (String) invoke;
+            return (String) value;
         } catch (Exception unused) {
             return "";
         }
@@ -188,9 +188,9 @@ public abstract class DeviceInfo {
             if (cachedAppClassName.length() > 0) {
                 return cachedAppClassName;
             }
-            String str = activity.getApplicationInfo().className;
-            cachedAppClassName = str;
-            return str;
+            String className = activity.getApplicationInfo().className;
+            cachedAppClassName = className;
+            return className;
         } catch (Exception unused) {
             return "";
         }
@@ -241,11 +241,11 @@ public abstract class DeviceInfo {
      * the mode string: "-rwsr-xr-x" gives 's'. No output, a short line or an IOException gives
      * false, and the process is destroyed on every path.
      */
-    private static boolean isOwnerExecutable(String str) {
+    private static boolean isOwnerExecutable(String path) {
         Process process = null;
         try {
             try {
-                process = Runtime.getRuntime().exec("ls -l " + str);
+                process = Runtime.getRuntime().exec("ls -l " + path);
                 String readLine = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
                 if (readLine != null) {
                     if (readLine.length() >= 4) {
@@ -406,27 +406,27 @@ public abstract class DeviceInfo {
      * empty.
      */
     public static String getCpuAbis() {
-        String[] strArr = Build.SUPPORTED_ABIS;
-        if (strArr.length > 0) {
+        String[] abis = Build.SUPPORTED_ABIS;
+        if (abis.length > 0) {
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < strArr.length; i++) {
-                sb.append(strArr[i]);
-                if (i < strArr.length - 1) {
+            for (int i = 0; i < abis.length; i++) {
+                sb.append(abis[i]);
+                if (i < abis.length - 1) {
                     sb.append(",");
                 }
             }
             return sb.toString();
         }
-        String str = Build.CPU_ABI;
-        String str2 = Build.CPU_ABI2;
-        if (str2 != null && str2.length() > 0) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(str);
-            sb2.append(",");
-            sb2.append(str2);
-            return sb2.toString();
+        String abi = Build.CPU_ABI;
+        String abi2 = Build.CPU_ABI2;
+        if (abi2 != null && abi2.length() > 0) {
+            StringBuilder sb = new StringBuilder();
+            sb.append(abi);
+            sb.append(",");
+            sb.append(abi2);
+            return sb.toString();
         }
-        return str;
+        return abi;
     }
 
     public static String getDevice() {
@@ -485,10 +485,10 @@ public abstract class DeviceInfo {
 
     // Returns the cached id at once; an empty cache is filled in the background
     public static String getCachedDeviceId(final Activity activity) {
-        String str = cachedDeviceId;
+        String deviceId = cachedDeviceId;
         // Each call made while the cache is empty starts another thread. A null or invalid info
         // leaves it empty, so the next call tries again.
-        if (str == null || str.length() == 0) {
+        if (deviceId == null || deviceId.length() == 0) {
             final Context applicationContext = activity.getApplicationContext();
             new Thread(new Runnable() {
                 @Override

@@ -38,25 +38,25 @@ public class EmulatorDetector {
      * Returns null, not "", on a missing value or reflection failure; checkBuildProps relies on
      * TextUtils.isEmpty treating both alike.
      */
-    public static String getSystemProperty(String str) {
+    public static String getSystemProperty(String key) {
         try {
-            Class<?> cls = Class.forName("android.os.SystemProperties");
-            Object invoke = cls.getMethod("get", String.class).invoke(null, str);
-            if (invoke != null) {
-                return (String) invoke;
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            Object value = systemProperties.getMethod("get", String.class).invoke(null, key);
+            if (value != null) {
+                return (String) value;
             }
             return null;
         } catch (ClassNotFoundException e) {
             logError(e);
             return null;
-        } catch (NoSuchMethodException e2) {
-            logError(e2);
+        } catch (NoSuchMethodException e) {
+            logError(e);
             return null;
-        } catch (IllegalAccessException e3) {
-            logError(e3);
+        } catch (IllegalAccessException e) {
+            logError(e);
             return null;
-        } catch (InvocationTargetException e4) {
-            logError(e4);
+        } catch (InvocationTargetException e) {
+            logError(e);
             return null;
         }
     }
@@ -97,12 +97,12 @@ public class EmulatorDetector {
         }
         // The value is the whole cpuinfo line, "model name" prefix included, and the test is a
         // case-sensitive substring match.
-        String str = readCpuInfo.get("model_name");
-        if (str != null && str.trim().length() != 0) {
-            if (!str.contains("Intel") && !str.contains("AMD") && !str.contains("Virtual")) {
+        String modelName = readCpuInfo.get("model_name");
+        if (modelName != null && modelName.trim().length() != 0) {
+            if (!modelName.contains("Intel") && !modelName.contains("AMD") && !modelName.contains("Virtual")) {
                 return false;
             }
-            Log.e(TAG, "cpu model name:" + str);
+            Log.e(TAG, "cpu model name:" + modelName);
             return true;
         }
         return false;
@@ -129,11 +129,10 @@ public class EmulatorDetector {
 
     public boolean checkKallsyms() {
         String readKallsyms = readKallsyms();
-        String str = TAG;
-        Log.e(str, "kallsyms: " + readKallsyms);
+        Log.e(TAG, "kallsyms: " + readKallsyms);
         if (readKallsyms != null && readKallsyms.trim().length() != 0) {
             if (readKallsyms.contains("vbox") || readKallsyms.contains("qemu") || readKallsyms.contains("nemu") || readKallsyms.contains("goldfish")) {
-                Log.e(str, "vbox");
+                Log.e(TAG, "vbox");
                 return true;
             }
             return false;
@@ -188,8 +187,8 @@ public class EmulatorDetector {
         return false;
     }
 
-    public BufferedReader openReader(String str) {
-        FileInputStream openStream = openStream(str);
+    public BufferedReader openReader(String path) {
+        FileInputStream openStream = openStream(path);
         if (openStream == null) {
             return null;
         }
@@ -230,8 +229,8 @@ public class EmulatorDetector {
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
-                } catch (IOException e2) {
-                    logError(e2);
+                } catch (IOException e) {
+                    logError(e);
                 }
             }
         }
@@ -241,19 +240,19 @@ public class EmulatorDetector {
     /**
      * null for a blank path, a missing path or a directory.
      */
-    public File getExistingFile(String str) {
-        if (str == null || str.trim().length() == 0) {
+    public File getExistingFile(String path) {
+        if (path == null || path.trim().length() == 0) {
             return null;
         }
-        File file = new File(str);
+        File file = new File(path);
         if (!file.exists() || file.isDirectory()) {
             return null;
         }
         return file;
     }
 
-    public FileInputStream openStream(String str) {
-        File existingFile = getExistingFile(str);
+    public FileInputStream openStream(String path) {
+        File existingFile = getExistingFile(path);
         if (existingFile == null) {
             return null;
         }
@@ -265,12 +264,12 @@ public class EmulatorDetector {
         }
     }
 
-    public boolean fileExists(String str) {
-        if (str == null || str.trim().length() == 0) {
+    public boolean fileExists(String path) {
+        if (path == null || path.trim().length() == 0) {
             return false;
         }
         try {
-            return new File(str).exists();
+            return new File(path).exists();
         } catch (Exception e) {
             logError(e);
             return false;
@@ -311,8 +310,8 @@ public class EmulatorDetector {
             } finally {
                 try {
                     openReader.close();
-                } catch (IOException e2) {
-                    logError(e2);
+                } catch (IOException e) {
+                    logError(e);
                 }
             }
         }
@@ -336,8 +335,8 @@ public class EmulatorDetector {
             } finally {
                 try {
                     openReader.close();
-                } catch (IOException e2) {
-                    logError(e2);
+                } catch (IOException e) {
+                    logError(e);
                 }
             }
         }
@@ -361,8 +360,8 @@ public class EmulatorDetector {
             } finally {
                 try {
                     openReader.close();
-                } catch (IOException e2) {
-                    logError(e2);
+                } catch (IOException e) {
+                    logError(e);
                 }
             }
         }
@@ -386,8 +385,8 @@ public class EmulatorDetector {
             } finally {
                 try {
                     openReader.close();
-                } catch (IOException e2) {
-                    logError(e2);
+                } catch (IOException e) {
+                    logError(e);
                 }
             }
         }
