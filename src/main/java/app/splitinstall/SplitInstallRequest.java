@@ -11,7 +11,7 @@ public class SplitInstallRequest {
      * Copies the builder's lists, so later builder changes do not alter a request that is already
      * built.
      */
-    SplitInstallRequest(Builder builder, Object obj) {
+    SplitInstallRequest(Builder builder) {
         moduleNames = new ArrayList(Builder.getModuleNames(builder));
         languages = new ArrayList(Builder.getLanguages(builder));
     }
@@ -20,7 +20,7 @@ public class SplitInstallRequest {
         private final List moduleNames = new ArrayList();
         private final List languages = new ArrayList();
 
-        Builder(Object obj) {
+        Builder() {
         }
 
         static List getLanguages(Builder builder) {
@@ -34,18 +34,18 @@ public class SplitInstallRequest {
         /**
          * Duplicates are kept and insertion order is preserved.
          */
-        public Builder addModuleName(String str) {
-            this.moduleNames.add(str);
+        public Builder addModuleName(String moduleName) {
+            this.moduleNames.add(moduleName);
             return this;
         }
 
         public SplitInstallRequest build() {
-            return new SplitInstallRequest(this, null);
+            return new SplitInstallRequest(this);
         }
     }
 
     public static Builder builder() {
-        return new Builder(null);
+        return new Builder();
     }
 
     /**

@@ -114,10 +114,10 @@ public class AndroidApi {
      * Cut to at most 31 characters.
      */
     public static String GetOsVersion() {
-        String str = android.os.Build.VERSION.RELEASE;
-        int nLen = str.length();
-        if (nLen > 31) str = str.substring(0, 31);
-        return str;
+        String strVersion = android.os.Build.VERSION.RELEASE;
+        int nLen = strVersion.length();
+        if (nLen > 31) strVersion = strVersion.substring(0, 31);
+        return strVersion;
     }
 
     /**
@@ -298,30 +298,30 @@ public class AndroidApi {
     }
 
     public static String GetAppVersionRt(String strPackage) {
-        String str = "";
+        String strVersionName = "";
         try {
             PackageInfo packageInfo = mainActivity.getPackageManager().getPackageInfo(strPackage, 0);
             if (packageInfo != null) {
-                str = packageInfo.versionName;
+                strVersionName = packageInfo.versionName;
             }
         } catch (Exception e) {
         }
-        return str;
+        return strVersionName;
     }
 
     /**
      * Returns "1" when the package is not found. GetAppVersionRt returns "" in that case.
      */
     public static String GetAppVersionCode(String strPackage) {
-        String str = "1";
+        String strVersionCode = "1";
         try {
             PackageInfo packageInfo = mainActivity.getPackageManager().getPackageInfo(strPackage, 0);
             if (packageInfo != null) {
-                str = packageInfo.versionCode + "";
+                strVersionCode = packageInfo.versionCode + "";
             }
         } catch (Exception e) {
         }
-        return str;
+        return strVersionCode;
     }
 
     /**

@@ -214,9 +214,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				        	thumb = BitmapFactory.decodeResource(getResources(), RTools.getDrawable("weixin_icon_tg"));
 				        else
 				        {
-				        	String str = String.format("weixin_icon_%d", iIconType);
-				        	thumb = BitmapFactory.decodeResource(getResources(), RTools.getDrawable(str));
-				        	System.out.println("WXEntryActivity use icon :"+str);
+				        	String strIconName = String.format("weixin_icon_%d", iIconType);
+				        	thumb = BitmapFactory.decodeResource(getResources(), RTools.getDrawable(strIconName));
+				        	System.out.println("WXEntryActivity use icon :"+strIconName);
 			        	}
 				        
 				        // The thumbnail is shrunk until its PNG size counts as at most 30 KB.
