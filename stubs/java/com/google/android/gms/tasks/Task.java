@@ -88,13 +88,12 @@ public class Task<TResult> {
         return whenDone(() -> listener.onComplete(this));
     }
 
-    /** addOnCompleteListener(Activity, listener) (obfuscated b). */
-    public Task<TResult> b(android.app.Activity activity, OnCompleteListener<TResult> listener) {
+    public Task<TResult> addOnCompleteListener(android.app.Activity activity, OnCompleteListener<TResult> listener) {
         return addOnCompleteListener(listener);
     }
 
-    /** getResult(Class) (obfuscated k): throws the failure when it is of the given type. */
-    public synchronized <X extends Throwable> TResult k(Class<X> type) throws X {
+    /** Throws the failure when it is of the given type. */
+    public synchronized <X extends Throwable> TResult getResult(Class<X> type) throws X {
         if (type.isInstance(exception)) {
             throw type.cast(exception);
         }

@@ -13,18 +13,15 @@ public class GoogleSignInAccount {
         this.displayName = displayName;
     }
 
-    /** getDisplayName. */
-    public String f() {
+    public String getDisplayName() {
         return displayName;
     }
 
-    /** getId. */
-    public String m() {
+    public String getId() {
         return id;
     }
 
-    /** getIdToken. */
-    public String o() {
+    public String getIdToken() {
         return idToken;
     }
 }

@@ -1,10 +1,9 @@
-/* Stand-in for Google Play services' GoogleSignInOptions (field l = DEFAULT_SIGN_IN, builder a_2). */
+/* Stand-in for Google Play services' GoogleSignInOptions (com.google.android.gms.auth.api.signin). */
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
 
-    /** DEFAULT_SIGN_IN. */
-    public static final GoogleSignInOptions l = new GoogleSignInOptions(false, null);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
 
     final boolean requestEmail;
     final String serverClientId;
@@ -14,29 +13,26 @@ public class GoogleSignInOptions {
         this.serverClientId = serverClientId;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private boolean requestEmail;
         private String serverClientId;
 
-        public a_2(GoogleSignInOptions from) {
+        public Builder(GoogleSignInOptions from) {
             requestEmail = from.requestEmail;
             serverClientId = from.serverClientId;
         }
 
-        /** requestEmail. */
-        public a_2 b() {
+        public Builder requestEmail() {
             requestEmail = true;
             return this;
         }
 
-        /** requestIdToken. */
-        public a_2 c(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
-        /** build. */
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(requestEmail, serverClientId);
         }
     }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' GoogleSignInClient (obfuscated b_2). The sign-in intent opens
- * Play services' sign-in screen with the options' server client id; signOut forgets the account.
+ * Stand-in for Google Play services' GoogleSignInClient. The sign-in intent opens Play services'
+ * sign-in screen with the options' server client id; signOut forgets the account.
  */
 package com.google.android.gms.auth.api.signin;
 
@@ -9,26 +9,24 @@ import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
 
-public class b_2 {
+public class GoogleSignInClient {
 
     private final Activity activity;
     private final GoogleSignInOptions options;
 
-    b_2(Activity activity, GoogleSignInOptions options) {
+    GoogleSignInClient(Activity activity, GoogleSignInOptions options) {
         this.activity = activity;
         this.options = options;
     }
 
-    /** getSignInIntent. */
-    public Intent q() {
+    public Intent getSignInIntent() {
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN").setPackage("com.google.android.gms")
                 .putExtra("server_client_id", options.serverClientId)
                 .putExtra("request_email", options.requestEmail);
     }
 
-    /** signOut. */
-    public Task<Void> s() {
-        a_2.store(activity).edit().clear().commit();
+    public Task<Void> signOut() {
+        GoogleSignIn.store(activity).edit().clear().commit();
         Task<Void> task = new Task<>();
         task.setResult(null);
         return task;
