@@ -1,6 +1,6 @@
 package com.pelranor.common;
 
-import firebasesetup.FirebaseBootstrap;
+import com.google.firebase.FirebaseApp;
 
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -104,7 +104,7 @@ public class AndroidThirdApi
     {
         try
         {
-            FirebaseBootstrap.initialize(mainActivity.getApplicationContext());
+            FirebaseApp.initializeApp(mainActivity.getApplicationContext());
             FirebaseCrashlytics.getInstance().setCustomKey("build_flavor", "dmno_release");
             System.out.println("Firebase initialized successfully, flavor: dmno_release");
         }

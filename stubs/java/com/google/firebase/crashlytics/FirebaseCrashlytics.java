@@ -1,11 +1,11 @@
 /*
  * Stand-in for Firebase Crashlytics (com.google.firebase.crashlytics.FirebaseCrashlytics): keeps the
  * custom keys, user id and log lines that a crash report would carry. Needs the Firebase app
- * (firebasesetup.FirebaseBootstrap) initialised first, as the real one does.
+ * (com.google.firebase.FirebaseApp) initialised first, as the real one does.
  */
 package com.google.firebase.crashlytics;
 
-import firebasesetup.FirebaseBootstrap;
+import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ public class FirebaseCrashlytics {
     private String userId;
 
     public static FirebaseCrashlytics getInstance() {
-        FirebaseBootstrap.requireApp();
+        FirebaseApp.requireApp();
         return INSTANCE;
     }
 

@@ -1,20 +1,20 @@
 /*
- * Stand-in for the Firebase app set-up (firebasesetup.FirebaseBootstrap, FirebaseApp's
- * initializeApp): remembers the application context; Firebase services need it first.
+ * Stand-in for the Firebase app set-up (com.google.firebase.FirebaseApp): initializeApp remembers
+ * the application context; Firebase services need it first.
  */
-package firebasesetup;
+package com.google.firebase;
 
 import android.content.Context;
 
-public class FirebaseBootstrap {
+public class FirebaseApp {
 
     private static volatile Context appContext;
 
-    public static void initialize(Context context) {
+    public static void initializeApp(Context context) {
         appContext = context.getApplicationContext();
     }
 
-    /** The initialised app's context; throws as FirebaseApp.getInstance() does before initialize. */
+    /** The initialised app's context; throws as FirebaseApp.getInstance() does before initializeApp. */
     public static Context requireApp() {
         Context context = appContext;
         if (context == null) {
