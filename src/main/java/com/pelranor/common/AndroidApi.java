@@ -46,6 +46,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.pelranor.lobby.lobby;
 import com.pelranor.sdk.GoogleSignInApi;
@@ -905,11 +909,11 @@ public class AndroidApi {
         if (mainActivity == null) return "0";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            return u.b_2.a(mainActivity, Manifest.permission.POST_NOTIFICATIONS)
+            return ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.POST_NOTIFICATIONS)
                     == PackageManager.PERMISSION_GRANTED ? "1" : "0";
         }
 
-        return androidx.core.app.n_2.b(mainActivity).a() ? "1" : "0";
+        return NotificationManagerCompat.from(mainActivity).areNotificationsEnabled() ? "1" : "0";
     }
     /**
      * Returns "3" if permission is granted and "2" if it was never requested. Otherwise it returns
@@ -919,7 +923,7 @@ public class AndroidApi {
         if (mainActivity == null) return "0";
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return "0";
 
-        if (u.b_2.a(mainActivity, Manifest.permission.POST_NOTIFICATIONS)
+        if (ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.POST_NOTIFICATIONS)
                 == PackageManager.PERMISSION_GRANTED) {
             return "3";
         }
@@ -930,7 +934,7 @@ public class AndroidApi {
             return "2";
         }
 
-        boolean canSoftAsk = androidx.core.app.b_2.u(mainActivity, Manifest.permission.POST_NOTIFICATIONS);
+        boolean canSoftAsk = ActivityCompat.shouldShowRequestPermissionRationale(mainActivity, Manifest.permission.POST_NOTIFICATIONS);
         return canSoftAsk ? "1" : "0";
     }
 
@@ -1005,7 +1009,7 @@ public class AndroidApi {
         if (mainActivity == null) return;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
-            if(u.b_2.a(mainActivity, Manifest.permission.POST_NOTIFICATIONS)
+            if(ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED)
             {
                 // The count is raised before asking. That is how GetPushDialogChance tells a first
@@ -1013,7 +1017,7 @@ public class AndroidApi {
                 SharedPreferences prefs = mainActivity.getSharedPreferences("push_permission", Context.MODE_PRIVATE);
                 int requestCount = prefs.getInt("request_count", 0);
                 prefs.edit().putInt("request_count", requestCount+1).apply();
-                androidx.core.app.b_2.r(mainActivity,
+                ActivityCompat.requestPermissions(mainActivity,
                         new String[]{ Manifest.permission.POST_NOTIFICATIONS },
                         102);
             }

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.k_2;
+import androidx.core.app.NotificationCompat;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.common.i_2;
@@ -69,14 +69,14 @@ public class MyFCMService extends FirebaseMessagingService {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
 				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-		k_2.e_2 builder = new k_2.e_2(this, CHANNEL_ID)
-				.t(getApplicationContext().getApplicationInfo().icon)
-				.j(title)
-				.i(body)
-				.e(true)
-				.h(pendingIntent);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
+				.setSmallIcon(getApplicationContext().getApplicationInfo().icon)
+				.setContentTitle(title)
+				.setContentText(body)
+				.setAutoCancel(true)
+				.setContentIntent(pendingIntent);
 
-		notificationManager.notify(notificationId, builder.b());
+		notificationManager.notify(notificationId, builder.build());
 	}
 
 	@Override
