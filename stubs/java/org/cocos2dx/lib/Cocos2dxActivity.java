@@ -13,7 +13,8 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import androidx.activity.result.ActivityResultCallback;
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -103,10 +104,12 @@ public class Cocos2dxActivity extends Activity {
     }
 
     /** The launcher starts the contract's intent; its result reaches the callback. */
-    public c_2 registerForActivityResult(e.d_2 contract, ActivityResultCallback<Uri> callback) {
+    public ActivityResultLauncher registerForActivityResult(PickVisualMedia contract,
+            ActivityResultCallback<Uri> callback) {
         final int requestCode = FIRST_LAUNCHER_REQUEST + launchers.size();
         launchers.put(requestCode, callback);
-        return new c_2(request -> startActivityForResult(contract.createIntent(this, request), requestCode));
+        return new ActivityResultLauncher(
+                request -> startActivityForResult(contract.createIntent(this, request), requestCode));
     }
 
     @Override
@@ -114,7 +117,7 @@ public class Cocos2dxActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         ActivityResultCallback<Uri> callback = launchers.get(requestCode);
         if (callback != null) {
-            callback.onActivityResult(e.d_2.parseResult(resultCode, data));
+            callback.onActivityResult(PickVisualMedia.parseResult(resultCode, data));
         }
     }
 }

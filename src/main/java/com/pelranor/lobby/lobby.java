@@ -18,6 +18,10 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import com.pelranor.common.AndroidApi;
 import com.pelranor.common.AndroidShare;
 import com.pelranor.common.AndroidThirdApi;
@@ -184,14 +188,14 @@ public class lobby extends Cocos2dxActivity {
 
     public void openImageChooserActivity() {
         try {
-            boolean isSupported = e.d_2.f(this);
+            boolean isSupported = ActivityResultContracts.PickVisualMedia.isPhotoPickerAvailable(this);
             // Uses the registered picker when the device supports it. Otherwise it falls back to a
             // GET_CONTENT chooser for images and video under request 6, which onActivityResult
             // routes to AndroidApi.
             if (this.m_pickMedia != null && isSupported) {
-                this.m_pickMedia.a(new androidx.activity.result.f_2.a_2()
-                        .b(e.d_2.c_2.a)
-                        .a());
+                this.m_pickMedia.launch(new PickVisualMediaRequest.Builder()
+                        .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
+                        .build());
                 return;
             }
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -663,7 +667,7 @@ public class lobby extends Cocos2dxActivity {
         }).start();
 
         m_pickMedia = registerForActivityResult(
-                new e.d_2(),
+                new ActivityResultContracts.PickVisualMedia(),
                 uri -> {
                     if (uri != null) {
                         Intent intent = new Intent();
@@ -778,7 +782,7 @@ public class lobby extends Cocos2dxActivity {
     }
 
     private static boolean g_processExtraData = false;
-    androidx.activity.result.c_2 m_pickMedia = null;
+    ActivityResultLauncher m_pickMedia = null;
 
     /**
      * sdf 只构造一次，依靠Synchronized保证线程安全
