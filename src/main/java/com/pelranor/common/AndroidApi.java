@@ -1028,7 +1028,7 @@ public class AndroidApi {
         // Set before the async call and cleared in its completion, so overlapping callers do not
         // start duplicate fetches.
         m_bFetchingFCMToken = true;
-        FirebaseMessaging.n().q()
+        FirebaseMessaging.getInstance().getToken()
                 .addOnCompleteListener(task -> {
                     m_bFetchingFCMToken = false;
                     if (!task.isSuccessful()) {

@@ -12,9 +12,8 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.appsflyer.AppsFlyerLib;
-import com.google.android.gms.common.i_2;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.S_2;
+import com.google.firebase.messaging.RemoteMessage;
 import com.pelranor.common.AndroidApi;
 
 import java.util.Map;
@@ -37,7 +36,7 @@ public class MyFCMService extends FirebaseMessagingService {
 		// Channels exist only from Android 8.0; creating one whose id already exists keeps the
 		// existing channel, so repeating this per message is harmless.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationChannel channel = i_2.a(CHANNEL_ID, "Game Notifications", NotificationManager.IMPORTANCE_DEFAULT);
+			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Game Notifications", NotificationManager.IMPORTANCE_DEFAULT);
 			notificationManager.createNotificationChannel(channel);
 		}
 
@@ -80,24 +79,24 @@ public class MyFCMService extends FirebaseMessagingService {
 	}
 
 	@Override
-	public void onMessageReceived(S_2 remoteMessage) {
+	public void onMessageReceived(RemoteMessage remoteMessage) {
 		//  已在前台：不重复弹出系统通知
 		if (lobby.isAppForeground) {
 			return;
 		}
 
 		// 仅处理 data-only + title/body 在 data 中的消息
-		final Map<String, String> data = remoteMessage.f();
+		final Map<String, String> data = remoteMessage.getData();
 		String title = data.get("title");
 		String body = data.get("body");
 
 		// Messages without title and body in the data payload are logged and dropped.
 		if (title == null || title.isEmpty() || body == null || body.isEmpty()) {
-			Log.w("FCM", "skip message without data title/body, id=" + remoteMessage.g());
+			Log.w("FCM", "skip message without data title/body, id=" + remoteMessage.getMessageId());
 			return;
 		}
 
-		sendNotification(title, body, data, remoteMessage.g());
+		sendNotification(title, body, data, remoteMessage.getMessageId());
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (com.google.firebase.messaging):
- * n() = getInstance(), q() = getToken(). The token is made once on this install, kept in the
- * app's preferences, and delivered on the main thread as the real one is.
+ * getToken()'s token is made once on this install, kept in the app's preferences, and delivered
+ * on the main thread as the real one is.
  */
 package com.google.firebase.messaging;
 
@@ -19,11 +19,11 @@ public class FirebaseMessaging {
 
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
-    public static FirebaseMessaging n() {
+    public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
-    public Task<String> q() {
+    public Task<String> getToken() {
         final Task<String> task = new Task<>();
         final Context context = ActivityThread.currentApplication();
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -14,7 +14,7 @@ public class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && "com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
-            onMessageReceived(new S_2(intent.getExtras()));
+            onMessageReceived(new RemoteMessage(intent.getExtras()));
         } else if (intent != null && "com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) {
             onNewToken(intent.getStringExtra("token"));
         }
@@ -27,7 +27,7 @@ public class FirebaseMessagingService extends Service {
         return null;
     }
 
-    public void onMessageReceived(S_2 message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     public void onNewToken(String token) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase Cloud Messaging's RemoteMessage (obfuscated S_2): made from the message
- * intent's extras; f() = getData() (the extras that are not Firebase's own), g() = getMessageId().
+ * Stand-in for Firebase Cloud Messaging's RemoteMessage: made from the message intent's extras;
+ * getData() gives the extras that are not Firebase's own.
  */
 package com.google.firebase.messaging;
 
@@ -9,15 +9,15 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-public class S_2 {
+public class RemoteMessage {
 
     private final Bundle extras;
 
-    public S_2(Bundle extras) {
+    public RemoteMessage(Bundle extras) {
         this.extras = extras != null ? extras : new Bundle();
     }
 
-    public Map<String, String> f() {
+    public Map<String, String> getData() {
         Map<String, String> data = new HashMap<>();
         for (String key : extras.keySet()) {
             Object value = extras.get(key);
@@ -29,7 +29,7 @@ public class S_2 {
         return data;
     }
 
-    public String g() {
+    public String getMessageId() {
         String id = extras.getString("google.message_id");
         return id != null ? id : extras.getString("message_id");
     }
