@@ -28,7 +28,6 @@ import org.xmlpull.v1.XmlPullParser;
 
 public class FileProvider extends ContentProvider {
 
-    /** getUriForFile. */
     public static Uri getUriForFile(Context context, String authority, File file) {
         String path;
         try {
