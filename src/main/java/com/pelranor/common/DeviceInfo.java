@@ -56,7 +56,7 @@ public abstract class DeviceInfo {
      */
     public static String getNetworkType(Activity activity) {
         try {
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) activity.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isAvailable() && activeNetworkInfo.isConnected()) {
                 if (activeNetworkInfo.getType() == 1) {
                     return "WIFI";
@@ -97,8 +97,7 @@ public abstract class DeviceInfo {
 
     public static int getSensorCount(Activity activity) {
         try {
-            // -1 asks for sensors of every type.
-            List<Sensor> sensorList = ((SensorManager) activity.getSystemService("sensor")).getSensorList(-1);
+            List<Sensor> sensorList = ((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).getSensorList(Sensor.TYPE_ALL);
             if (sensorList == null) {
                 return 0;
             }
@@ -110,8 +109,7 @@ public abstract class DeviceInfo {
 
     public static int hasStepCounter(Activity activity) {
         try {
-            // 19 = step counter sensor
-            return ((SensorManager) activity.getSystemService("sensor")).getDefaultSensor(19) == null ? 0 : 1;
+            return ((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_STEP_COUNTER) == null ? 0 : 1;
         } catch (Exception unused) {
             return 0;
         }
@@ -212,8 +210,7 @@ public abstract class DeviceInfo {
             // line.
             stringBuffer.append(getSignatureHash(activity).trim());
             stringBuffer.append("|");
-            // 4 = GET_SERVICES
-            PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getApplicationContext().getPackageName(), 4);
+            PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getApplicationContext().getPackageName(), PackageManager.GET_SERVICES);
             ServiceInfo[] serviceInfoArr = packageInfo.services;
             if (serviceInfoArr != null && serviceInfoArr.length > 0) {
                 for (int i = 0; i < packageInfo.services.length; i++) {
@@ -223,9 +220,9 @@ public abstract class DeviceInfo {
                     stringBuffer.append(packageInfo.services[i].name);
                 }
             }
-            String stringBuffer2 = stringBuffer.toString();
-            cachedServiceList = stringBuffer2;
-            return stringBuffer2;
+            String serviceList = stringBuffer.toString();
+            cachedServiceList = serviceList;
+            return serviceList;
         } catch (Exception unused) {
             return "";
         }
@@ -233,7 +230,7 @@ public abstract class DeviceInfo {
 
     // "1" when the device has no light sensor
     public static String getLightSensorFlag(Activity activity) {
-        return String.valueOf(((SensorManager) activity.getSystemService("sensor")).getDefaultSensor(5) == null ? 1 : 0);
+        return String.valueOf(((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_LIGHT) == null ? 1 : 0);
     }
 
     /**
@@ -300,17 +297,16 @@ public abstract class DeviceInfo {
      */
     public static int getBatteryLevel(Activity activity) {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
-                BatteryManager batteryManager = (BatteryManager) activity.getSystemService("batterymanager");
-                // 4 = capacity in percent, 6 = status (2 = charging)
-                batteryLevel = batteryManager.getIntProperty(4);
-                int intProperty = batteryManager.getIntProperty(6);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                BatteryManager batteryManager = (BatteryManager) activity.getSystemService(Context.BATTERY_SERVICE);
+                batteryLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
+                int status = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_STATUS);
                 batteryCharging = 0;
-                if (intProperty == 2) {
+                if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
                     batteryCharging = 1;
                 }
             } else {
-                batteryLevel = ((BatteryManager) activity.getSystemService("batterymanager")).getIntProperty(4);
+                batteryLevel = ((BatteryManager) activity.getSystemService(Context.BATTERY_SERVICE)).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
                 // BATTERY_CHANGED is sticky, so the receiver gets the current state soon after
                 // registering; it unregisters on its first delivery, so each call adds one
                 // short-lived receiver.
@@ -318,19 +314,19 @@ public abstract class DeviceInfo {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         context.unregisterReceiver(this);
-                        int intExtra = intent.getIntExtra("level", 0);
-                        int intExtra2 = intent.getIntExtra("scale", 0);
+                        int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                        int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
                         // A zero scale is skipped to avoid dividing by it. Example: level 45,
                         // scale 50 -> 90.
-                        if (intExtra >= 0 && intExtra2 > 0) {
-                            DeviceInfo.batteryLevel = (intExtra * 100) / intExtra2;
+                        if (level >= 0 && scale > 0) {
+                            DeviceInfo.batteryLevel = (level * 100) / scale;
                         }
                         DeviceInfo.batteryCharging = 0;
-                        if (intent.getIntExtra("status", 0) == 2) {
+                        if (intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0) == BatteryManager.BATTERY_STATUS_CHARGING) {
                             DeviceInfo.batteryCharging = 1;
                         }
                     }
-                }, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+                }, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             }
         } catch (Exception unused) {
         }

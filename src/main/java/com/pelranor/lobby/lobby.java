@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.Choreographer;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -435,7 +436,7 @@ public class lobby extends Cocos2dxActivity {
         // Runs after init() so the splash stays above anything added to the window meanwhile.
         bringSplashToFront();
         initHelpers();
-        getWindow().setSoftInputMode(32);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         ExScreenAdapt.setFullScreenWindowLayoutInDisplayCutout(this);
         ExScreenAdapt.hideBottomMenu(this);
         AndroidApi.IniAndroidApi(this);
