@@ -344,8 +344,8 @@ public class AndroidApi {
     }
 
     /**
-     * Tries the p2p0 interface address first, then the k_2/n_2 value, then ANDROID_ID cut to 30
-     * characters. The first non-empty result wins.
+     * Tries the p2p0 interface address first, then the hashed cached device id, then ANDROID_ID
+     * cut to 30 characters. The first non-empty result wins.
      */
     public static String GetWifiMac() {
         System.out.println("GetWifiMac");
