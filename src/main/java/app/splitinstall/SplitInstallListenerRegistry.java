@@ -58,7 +58,7 @@ public final class SplitInstallListenerRegistry {
         listeners.add(listener);
         if (!receiverRegistered) {
             IntentFilter filter = new IntentFilter(ACTION_SESSION_UPDATE);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
             } else {
                 context.registerReceiver(receiver, filter);

@@ -422,7 +422,7 @@ public class AndroidApi {
 			Vibrator vibrator = (Vibrator)mainActivity.getSystemService(Context.VIBRATOR_SERVICE);
 			if(vibrator.hasVibrator()){
 				// VibrationEffect exists from API 26; older versions use vibrate(long).
-				if (android.os.Build.VERSION.SDK_INT >= 26) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 					vibrator.vibrate(VibrationEffect.createOneShot(millis, VibrationEffect.DEFAULT_AMPLITUDE)); 
 				} else {
 					vibrator.vibrate(millis);
@@ -445,7 +445,7 @@ public class AndroidApi {
 
 	private static void SetWebViewDataDirectorySuffix(String suffix) {
 		try {
-			if(Build.VERSION.SDK_INT >= 28){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
 				WebView.setDataDirectorySuffix(suffix);
 			}
 		} catch (Exception e) {

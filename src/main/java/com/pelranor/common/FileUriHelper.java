@@ -12,7 +12,7 @@ public abstract class FileUriHelper {
     public static Uri getFileUri(Context context, File file) {
         // From API 24 a content URI is needed; the "<package>.provider" authority must match a
         // declared FileProvider.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
         }
         return Uri.fromFile(file);

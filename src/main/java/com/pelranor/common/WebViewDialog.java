@@ -438,7 +438,7 @@ public class WebViewDialog extends Dialog{
 		if(strParam.length() > 0)
 		{
 			Message m = new Message();
-			m.what = 178;
+			m.what = AndroidApi.WEB_VIEW_PARAM;
 			m.obj = strParam;
 			AndroidApi.handlerMsg.sendMessage(m);
 		}
@@ -451,7 +451,7 @@ public class WebViewDialog extends Dialog{
 	 private void requestQuit() {
 		quitRequested = true;
 		 Message m = new Message();
-		 m.what = 165;
+		 m.what = AndroidApi.WEB_VIEW_QUIT_MSG;
 		 m.obj = this;
 		 AndroidApi.handlerMsg.sendMessage(m);
 	 }
@@ -480,7 +480,7 @@ public class WebViewDialog extends Dialog{
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		System.out.println("onActivityResult requestCode = " + requestCode + "data =" + data);
 		if(legacyFileCallback != null || fileChooserCallback != null) {
-			if (requestCode == 6) {
+			if (requestCode == AndroidApi.ON_ACT_WEB_IMG_FROM_ALBUM) {
 				Uri uri = null;
 				if (data != null && resultCode == Activity.RESULT_OK) {
 					uri = data.getData();
@@ -529,7 +529,7 @@ public class WebViewDialog extends Dialog{
 		return filePath;
 	}
 	private void handleFileResultL(int requestCode, int resultCode, Intent intent) {
-		if (requestCode == 6) {
+		if (requestCode == AndroidApi.ON_ACT_WEB_IMG_FROM_ALBUM) {
 			if (fileChooserCallback == null)
 				return;
 			if (intent == null) {

@@ -85,7 +85,7 @@ public class AndroidBug5497Workaround {
 			int usableHeightSansKeyboard = mChildOfContent.getRootView().getHeight();
 			int heightDifference = usableHeightSansKeyboard - usableHeightNow;
 			int vh=0;
-			if(Build.VERSION.SDK_INT>=29&&portrait){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q&&portrait){
 				vh = getVirtualBarHeight(mChildOfContent.getContext());
 			}
 

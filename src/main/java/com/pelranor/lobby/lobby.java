@@ -204,7 +204,7 @@ public class lobby extends Cocos2dxActivity {
             String[] mimeTypes = {"image/*", "video/*"};
             i.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
             i.setType("*/*");
-            startActivityForResult(Intent.createChooser(i, "Image Chooser"), 6);
+            startActivityForResult(Intent.createChooser(i, "Image Chooser"), AndroidApi.ON_ACT_WEB_IMG_FROM_ALBUM);
 
         } catch (Exception e) {
             System.out.println("PickVisualMediaRequest Exception" + e.getMessage());
@@ -673,9 +673,9 @@ public class lobby extends Cocos2dxActivity {
                     if (uri != null) {
                         Intent intent = new Intent();
                         intent.setData(uri);
-                        AndroidApi.onActivityResult(6, Activity.RESULT_OK, intent);
+                        AndroidApi.onActivityResult(AndroidApi.ON_ACT_WEB_IMG_FROM_ALBUM, Activity.RESULT_OK, intent);
                     } else {
-                        AndroidApi.onActivityResult(6, 0, null);
+                        AndroidApi.onActivityResult(AndroidApi.ON_ACT_WEB_IMG_FROM_ALBUM, Activity.RESULT_CANCELED, null);
                     }
 
                 }
@@ -822,12 +822,12 @@ public class lobby extends Cocos2dxActivity {
         }
         // Request 6 (the media chooser) goes to AndroidApi before the base class and
         // AndroidThirdApi. Every other code goes to AndroidApi last.
-        if (requestCode == 6) {
+        if (requestCode == AndroidApi.ON_ACT_WEB_IMG_FROM_ALBUM) {
             AndroidApi.onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
         AndroidThirdApi.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 6) {
+        if (requestCode == AndroidApi.ON_ACT_WEB_IMG_FROM_ALBUM) {
 
         } else {
             AndroidApi.onActivityResult(requestCode, resultCode, data);

@@ -26,7 +26,7 @@ public class PokerPushReceiver  extends BroadcastReceiver
 					pushService.setPackage(context.getPackageName());
 					// From API 26 a background start must use startForegroundService; the service
 					// calls startForeground in onStartCommand.
-					if(Build.VERSION.SDK_INT >= 26){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 						context.startForegroundService(pushService);
 					}else{
 						context.startService(pushService);

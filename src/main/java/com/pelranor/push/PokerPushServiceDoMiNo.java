@@ -214,7 +214,7 @@ public class PokerPushServiceDoMiNo  extends Service
     	
     	// On API 26 and later, startForegroundService requires startForeground soon after, or the
     	// system stops the app.
-    	if(Build.VERSION.SDK_INT >= 26){
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 	    	
 	    	String CHANNEL_ONE_ID = "20190223";
 	        String CHANNLE_ONE_NAME = "20190223";

@@ -33,7 +33,7 @@ public class GoogleSignInApi {
         if (account == null){
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
             // Request code 24 must match the check in handleSignInResult.
-            m_mainActivity.startActivityForResult(signInIntent, 24);
+            m_mainActivity.startActivityForResult(signInIntent, AndroidApi.ON_ACT_RT_GOOGLE_SIGN_IN);
         }else{
             // An existing account is reported at once with code 0, without starting the sign-in
             // activity.
@@ -61,7 +61,7 @@ public class GoogleSignInApi {
      * ApiException, and -1 for any other request code.
      */
     public static void handleSignInResult(int requestCode, int resultCode, Intent data){
-        if (requestCode == 24) {
+        if (requestCode == AndroidApi.ON_ACT_RT_GOOGLE_SIGN_IN) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
                 GoogleSignInAccount account = task.getResult(ApiException.class);
