@@ -10,11 +10,11 @@ package I0;
 import android.app.Activity;
 import android.content.Intent;
 
-import e0.E_2;
-import e0.a_2;
-import e0.m_2;
-import e0.n_2;
-import e0.o_2;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookAuthorizationException;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -57,30 +57,30 @@ public class D_2 {
     }
 
     /** registerCallback. */
-    public void s(m_2 callbackManager, final o_2<F_2> callback) {
-        callbackManager.register(REQUEST_CODE, (resultCode, data) -> {
+    public void s(CallbackManager callbackManager, final FacebookCallback<F_2> callback) {
+        callbackManager.registerCallback(REQUEST_CODE, (resultCode, data) -> {
             if (resultCode == Activity.RESULT_CANCELED) {
                 callback.onCancel();
                 return;
             }
             String token = data == null ? null : data.getStringExtra("access_token");
             if (token == null) {
-                callback.onError(new n_2("Login result carries no access token"));
+                callback.onError(new FacebookAuthorizationException("Login result carries no access token"));
                 return;
             }
             String scopes = data.getStringExtra("granted_scopes");
             long expiresIn = data.getLongExtra("expires_in", 60L * 24 * 3600);
-            a_2 accessToken = new a_2(token, data.getStringExtra("user_id"),
+            AccessToken accessToken = new AccessToken(token, data.getStringExtra("user_id"),
                     new HashSet<>(scopes == null ? Arrays.<String>asList() : Arrays.asList(scopes.split(","))),
                     System.currentTimeMillis() + expiresIn * 1000);
-            a_2.setCurrent(accessToken);
+            AccessToken.setCurrentAccessToken(accessToken);
             callback.onSuccess(new F_2(accessToken));
         });
     }
 
     /** logIn with read permissions. */
     public void n(Activity activity, Collection<String> permissions) {
-        Intent intent = new Intent(Intent.ACTION_VIEW).setPackage(E_2.FACEBOOK_APP)
+        Intent intent = new Intent(Intent.ACTION_VIEW).setPackage(FacebookSdk.FACEBOOK_APP)
                 .putExtra("client_id", activity.getPackageName())
                 .putExtra("scope", String.join(",", permissions))
                 .putExtra("login_behavior", loginBehavior)
@@ -90,6 +90,6 @@ public class D_2 {
 
     /** logOut. */
     public void o() {
-        a_2.setCurrent(null);
+        AccessToken.setCurrentAccessToken(null);
     }
 }

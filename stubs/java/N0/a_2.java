@@ -16,10 +16,10 @@ import M0.g_2;
 import M0.j_2;
 import M0.k_2;
 
-import e0.E_2;
-import e0.m_2;
-import e0.o_2;
-import e0.r_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class a_2 {
     /** canShow. */
     public static boolean n(Class<?> contentType) {
         try {
-            E_2.context().getPackageManager().getPackageInfo(E_2.FACEBOOK_APP, 0);
+            FacebookSdk.getApplicationContext().getPackageManager().getPackageInfo(FacebookSdk.FACEBOOK_APP, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -44,12 +44,12 @@ public class a_2 {
     }
 
     /** registerCallback. */
-    public void h(m_2 callbackManager, final o_2<K0.a_2> callback) {
-        callbackManager.register(REQUEST_CODE, (resultCode, data) -> {
+    public void h(CallbackManager callbackManager, final FacebookCallback<K0.a_2> callback) {
+        callbackManager.registerCallback(REQUEST_CODE, (resultCode, data) -> {
             if (resultCode == Activity.RESULT_CANCELED) {
                 callback.onCancel();
             } else if (data == null) {
-                callback.onError(new r_2("Share result carries no data"));
+                callback.onError(new FacebookException("Share result carries no data"));
             } else {
                 callback.onSuccess(new K0.a_2(data.getStringExtra("postId")));
             }
@@ -58,7 +58,7 @@ public class a_2 {
 
     /** show. */
     public void j(Object content) {
-        Intent intent = new Intent("com.facebook.platform.PLATFORM_ACTIVITY").setPackage(E_2.FACEBOOK_APP);
+        Intent intent = new Intent("com.facebook.platform.PLATFORM_ACTIVITY").setPackage(FacebookSdk.FACEBOOK_APP);
         if (content instanceof g_2) {
             intent.putExtra("link", String.valueOf(((g_2) content).contentUrl));
         } else if (content instanceof k_2) {

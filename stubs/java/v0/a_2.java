@@ -12,10 +12,10 @@ import android.content.Intent;
 
 import M0.c_2;
 
-import e0.E_2;
-import e0.m_2;
-import e0.o_2;
-import e0.r_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,13 +52,13 @@ public class a_2 {
     }
 
     /** registerCallback. */
-    public void h(m_2 callbackManager, final o_2<f_2> callback) {
-        callbackManager.register(REQUEST_CODE, (resultCode, data) -> {
+    public void h(CallbackManager callbackManager, final FacebookCallback<f_2> callback) {
+        callbackManager.registerCallback(REQUEST_CODE, (resultCode, data) -> {
             String requestId = data == null ? null : data.getStringExtra("request");
             if (resultCode == Activity.RESULT_CANCELED) {
                 callback.onCancel();
             } else if (requestId == null) {
-                callback.onError(new r_2("Game request result carries no request id"));
+                callback.onError(new FacebookException("Game request result carries no request id"));
             } else {
                 ArrayList<String> to = data.getStringArrayListExtra("to");
                 callback.onSuccess(new f_2(requestId, to == null ? new ArrayList<String>() : to));
@@ -68,7 +68,7 @@ public class a_2 {
 
     /** show. */
     public void j(c_2 content) {
-        Intent intent = new Intent("com.facebook.platform.PLATFORM_ACTIVITY").setPackage(E_2.FACEBOOK_APP)
+        Intent intent = new Intent("com.facebook.platform.PLATFORM_ACTIVITY").setPackage(FacebookSdk.FACEBOOK_APP)
                 .putExtra("message", content.message)
                 .putExtra("title", content.title)
                 .putExtra("filters", String.valueOf(content.filters));

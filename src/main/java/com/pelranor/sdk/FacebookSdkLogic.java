@@ -16,17 +16,18 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookAuthorizationException;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.Profile;
+
 import com.pelranor.common.AndroidApi;
 import com.pelranor.common.AndroidShare;
-
-import e0.E_2;
-import e0.I_2;
-import e0.N_2;
-import e0.S_2;
-import e0.m_2;
-import e0.n_2;
-import e0.o_2;
-import e0.r_2;
 
 import java.io.File;
 import java.util.Arrays;
@@ -50,11 +51,11 @@ public class FacebookSdkLogic {
 	 * These read permissions are requested only when loginFacebook finds no usable cached token.
 	 */
 	private static final String[] PERMISSION = {"public_profile", "user_friends", "user_gender" };
-	private static m_2 callbackManager = null;
+	private static CallbackManager callbackManager = null;
 	private static a_2 gameRequestDialog = null;
 	private static N0.a_2 shareDialog = null;
 	private static Activity m_mainActivity=null;
-	private static e0.a_2 accessToken = null;
+	private static AccessToken accessToken = null;
 	
 	/**
 	 * Must run before setFacebookRegCallback and the dialog initialisers, because they use
@@ -63,7 +64,7 @@ public class FacebookSdkLogic {
 	public static void initFacebookSdk(Activity activity){
 		m_mainActivity = activity;
 
-		E_2.U(false);
+		FacebookSdk.setAutoLogAppEventsEnabled(false);
 	}
 	
 	/**
@@ -71,20 +72,20 @@ public class FacebookSdkLogic {
 	 * creates it, so a dialog built on demand before this call shares it too.
 	 */
 	public static void setFacebookRegCallback(){
-		if(callbackManager == null) callbackManager = m_2.a_2.a();
+		if(callbackManager == null) callbackManager = CallbackManager.Factory.create();
 		
 		D_2.j().s(callbackManager,
-				new o_2<F_2>() {
+				new FacebookCallback<F_2>() {
 			@Override
 			public void onSuccess(F_2 loginResult) {
 				// getGameFriends and getNoGameFriends build their requests from this field. It
 				// stays null until a login succeeds here.
 				accessToken = loginResult.a();			
 								
-				S_2.b();
+				Profile.fetchProfileForCurrentAccessToken();
 				
-				String accessTokenValue = accessToken.n();
-				String userID = accessToken.m();
+				String accessTokenValue = accessToken.getToken();
+				String userID = accessToken.getUserId();
 				
 				Set<String> permissions =  loginResult.b();
 				for (String permission : permissions) {
@@ -105,12 +106,12 @@ public class FacebookSdkLogic {
 			}
 			
 			@Override
-			public void onError(r_2 exception) {
+			public void onError(FacebookException exception) {
 				Log.d(TAG,"login onError! exception="+exception.toString());
 				
-				// On an n_2 error the session is ended with the same call logOutFacebook makes,
-				// before failure is reported.
-				if(exception instanceof n_2){
+				// On a FacebookAuthorizationException the session is ended with the same call
+				// logOutFacebook makes, before failure is reported.
+				if(exception instanceof FacebookAuthorizationException){
 					D_2.j().o();
 				}
 				
@@ -145,8 +146,8 @@ public class FacebookSdkLogic {
 	}	
 	
 	/**
-	 * Builds the dialog once, and later calls return at once. A null activity or a false E_2.E()
-	 * returns without building anything, so a later call can retry.
+	 * Builds the dialog once, and later calls return at once. A null activity or a false
+	 * FacebookSdk.isInitialized() returns without building anything, so a later call can retry.
 	 */
 	public static void initGameRequestDialog(Activity activity){
 		if(activity == null) return;
@@ -155,24 +156,24 @@ public class FacebookSdkLogic {
 		}
 		
 		
-		if(!E_2.E()){
+		if(!FacebookSdk.isInitialized()){
 			return;
 		}
 		
-		if(callbackManager == null) callbackManager = m_2.a_2.a();
+		if(callbackManager == null) callbackManager = CallbackManager.Factory.create();
 		// Uses m_mainActivity, not the argument, which serves only as the null check.
 		gameRequestDialog = new a_2(m_mainActivity);
 		
 		gameRequestDialog.h(
 				callbackManager,
-				new o_2<a_2.f_2>() {
+				new FacebookCallback<a_2.f_2>() {
 					@Override
 					public void onCancel() {
 
 					}
 
 					@Override
-					public void onError(r_2 error) {
+					public void onError(FacebookException error) {
 					}
 
 					@Override
@@ -212,15 +213,15 @@ public class FacebookSdkLogic {
 		}
 		
 		
-		if(!E_2.E()){
+		if(!FacebookSdk.isInitialized()){
 			return;
 		}
 		
-		if(callbackManager == null) callbackManager = m_2.a_2.a();
+		if(callbackManager == null) callbackManager = CallbackManager.Factory.create();
 		shareDialog = new N0.a_2(m_mainActivity);
 		
 		shareDialog.h(callbackManager,
-				new o_2<K0.a_2>() {
+				new FacebookCallback<K0.a_2>() {
 					@Override
 					public void onSuccess(K0.a_2 result) {
 						Log.d(TAG, "share onSuccess!");
@@ -234,7 +235,7 @@ public class FacebookSdkLogic {
 					}
 					
 					@Override
-					public void onError(r_2 exception) {
+					public void onError(FacebookException exception) {
 						Log.d(TAG, "share onError! error=" + exception.toString());
 						AndroidApi.nativeSendShareLogByPlatformType(AndroidShare.iShareType,-1, AndroidShare.strStaticTransParam);
 					}
@@ -242,17 +243,17 @@ public class FacebookSdkLogic {
 	}
 	
 	/**
-	 * A cached token for which o() is false is reused without opening the login UI. Native code
+	 * A cached token that is not expired is reused without opening the login UI. Native code
 	 * then gets the same status-1 callback as after a fresh login.
 	 */
 	public static void loginFacebook(){
 		Log.d(TAG,"loginFacebook");
 		
 
-		e0.a_2 GetToken = e0.a_2.d();
-		if(GetToken != null && !GetToken.o() ){
-			String accessTokenValue = GetToken.n();
-		    String userID = GetToken.m();
+		AccessToken GetToken = AccessToken.getCurrentAccessToken();
+		if(GetToken != null && !GetToken.isExpired() ){
+			String accessTokenValue = GetToken.getToken();
+		    String userID = GetToken.getUserId();
 		    downloadFacebookPicture(accessTokenValue);
 			AndroidApi.nativeCallBackFBAuthReult(1, accessTokenValue, userID);
 		}else{
@@ -276,7 +277,7 @@ public class FacebookSdkLogic {
 	 */
 	public static void onActivityResult(int requestCode, int resultCode, Intent data){
 		if(callbackManager!=null){
-			callbackManager.a(requestCode, resultCode, data);
+			callbackManager.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 	
@@ -284,15 +285,15 @@ public class FacebookSdkLogic {
 	 * Only the first page of results is read. The paging object is logged but not followed.
 	 */
 	public static void getGameFriends(){
-		I_2 request = I_2.B(accessToken, 
+		GraphRequest request = GraphRequest.newGraphPathRequest(accessToken, 
 				"/me/friends", 
-				new I_2.b_2() {
+				new GraphRequest.Callback() {
 
 			@Override
-			public void onCompleted(N_2 response) {
+			public void onCompleted(GraphResponse response) {
 				Log.d(TAG,"getGameFriends() onCompleted!");
 				
-				JSONObject friendsJsonObject = response.c();
+				JSONObject friendsJsonObject = response.getJSONObject();
 				JSONArray friendList = null;
 				
 				if(friendsJsonObject != null){
@@ -327,20 +328,20 @@ public class FacebookSdkLogic {
 		Bundle params = new Bundle();
 		// Asks for each friend's id, name and a 128-pixel-wide picture.
 		params.putString("fields", "id,name,picture.width(128)");
-		request.H(params);
-		request.l();
+		request.setParameters(params);
+		request.executeAsync();
 	}
 
 	public static void getNoGameFriends(){
-		I_2 request = I_2.B(accessToken, 
+		GraphRequest request = GraphRequest.newGraphPathRequest(accessToken, 
 				"/me/invitable_friends", 
-				new I_2.b_2() {
+				new GraphRequest.Callback() {
 
 			@Override
-			public void onCompleted(N_2 response) {
+			public void onCompleted(GraphResponse response) {
 				Log.d(TAG,"getNoGameFriends() onCompleted!");
 				
-				JSONObject friendsJsonObject = response.c();
+				JSONObject friendsJsonObject = response.getJSONObject();
 				JSONArray friendList = null;
 				
 				if(friendsJsonObject != null){
@@ -374,28 +375,29 @@ public class FacebookSdkLogic {
 		
 		Bundle params = new Bundle();
 		params.putString("fields", "id,name,picture.width(128)");
-		request.H(params);
-		request.l();
+		request.setParameters(params);
+		request.executeAsync();
 	}
 
 	public static void downloadFacebookPicture(String token){
 	}
 	
 	/**
-	 * True only when a cached token exists and o() is false, the same test loginFacebook uses to
+	 * True only when a cached token exists and is not expired, the same test loginFacebook uses to
 	 * skip the login UI.
 	 */
 	public static boolean isFacebookLogin(){
-		e0.a_2 GetToken = e0.a_2.d();
-		return GetToken != null && !GetToken.o();
+		AccessToken GetToken = AccessToken.getCurrentAccessToken();
+		return GetToken != null && !GetToken.isExpired();
 	}
 	
 	/**
-	 * This does not check o(), so it can return true for a token that isFacebookLogin rejects.
+	 * This does not check isExpired(), so it can return true for a token that isFacebookLogin
+	 * rejects.
 	 */
 	public static boolean hasFacebookPermission(String permission){
-		e0.a_2 GetToken = e0.a_2.d();
-		return GetToken != null && GetToken.k().contains(permission);
+		AccessToken GetToken = AccessToken.getCurrentAccessToken();
+		return GetToken != null && GetToken.getPermissions().contains(permission);
 	}
 
 	

@@ -1,20 +1,20 @@
-/* Stand-in for the Facebook SDK's GraphResponse (obfuscated e0.N_2). */
-package e0;
+/* Stand-in for the Facebook SDK's GraphResponse. */
+package com.facebook;
 
 import org.json.JSONObject;
 
-public class N_2 {
+public class GraphResponse {
 
     private final JSONObject json;
-    private final r_2 error;
+    private final FacebookException error;
 
-    public N_2(JSONObject json, r_2 error) {
+    public GraphResponse(JSONObject json, FacebookException error) {
         this.json = json;
         this.error = error;
     }
 
-    /** getJSONObject: null for an error response. */
-    public JSONObject c() {
+    /** Null for an error response. */
+    public JSONObject getJSONObject() {
         return json;
     }
 

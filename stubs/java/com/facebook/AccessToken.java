@@ -1,8 +1,8 @@
 /*
- * Stand-in for the Facebook SDK's AccessToken (obfuscated e0.a_2). The current token is kept in
- * the app's shared preferences, as the SDK caches it, until logout.
+ * Stand-in for the Facebook SDK's AccessToken. The current token is kept in the app's shared
+ * preferences, as the SDK caches it, until logout.
  */
-package e0;
+package com.facebook;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-public class a_2 {
+public class AccessToken {
 
     private static final String PREFS = "com.facebook.AccessTokenManager.SharedPreferences";
 
@@ -21,28 +21,28 @@ public class a_2 {
     private final Set<String> permissions;
     private final long expiresAtMillis;
 
-    public a_2(String token, String userId, Set<String> permissions, long expiresAtMillis) {
+    public AccessToken(String token, String userId, Set<String> permissions, long expiresAtMillis) {
         this.token = token;
         this.userId = userId;
         this.permissions = Collections.unmodifiableSet(permissions);
         this.expiresAtMillis = expiresAtMillis;
     }
 
-    /** getCurrentAccessToken: null when nobody is logged in. */
-    public static a_2 d() {
+    /** Null when nobody is logged in. */
+    public static AccessToken getCurrentAccessToken() {
         SharedPreferences p = prefs();
         String token = p.getString("token", null);
         if (token == null) {
             return null;
         }
         String perms = p.getString("permissions", "");
-        return new a_2(token, p.getString("user_id", null),
+        return new AccessToken(token, p.getString("user_id", null),
                 new HashSet<>(perms.isEmpty() ? Collections.<String>emptyList() : Arrays.asList(perms.split(","))),
                 p.getLong("expires", 0));
     }
 
-    /** setCurrentAccessToken: null clears it. */
-    public static void setCurrent(a_2 t) {
+    /** A null token clears it. */
+    public static void setCurrentAccessToken(AccessToken t) {
         SharedPreferences.Editor e = prefs().edit().clear();
         if (t != null) {
             e.putString("token", t.token).putString("user_id", t.userId)
@@ -53,26 +53,22 @@ public class a_2 {
     }
 
     private static SharedPreferences prefs() {
-        return E_2.context().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return FacebookSdk.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    /** getToken. */
-    public String n() {
+    public String getToken() {
         return token;
     }
 
-    /** getUserId. */
-    public String m() {
+    public String getUserId() {
         return userId;
     }
 
-    /** isExpired. */
-    public boolean o() {
+    public boolean isExpired() {
         return System.currentTimeMillis() >= expiresAtMillis;
     }
 
-    /** getPermissions. */
-    public Set<String> k() {
+    public Set<String> getPermissions() {
         return permissions;
     }
 }
