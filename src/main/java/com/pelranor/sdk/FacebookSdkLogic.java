@@ -1,8 +1,5 @@
 package com.pelranor.sdk;
 
-import I0.D_2;
-import I0.F_2;
-
 import M0.c_2;
 import M0.g_2;
 import M0.j_2;
@@ -25,6 +22,8 @@ import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.Profile;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import com.pelranor.common.AndroidApi;
 import com.pelranor.common.AndroidShare;
@@ -74,20 +73,20 @@ public class FacebookSdkLogic {
 	public static void setFacebookRegCallback(){
 		if(callbackManager == null) callbackManager = CallbackManager.Factory.create();
 		
-		D_2.j().s(callbackManager,
-				new FacebookCallback<F_2>() {
+		LoginManager.getInstance().registerCallback(callbackManager,
+				new FacebookCallback<LoginResult>() {
 			@Override
-			public void onSuccess(F_2 loginResult) {
+			public void onSuccess(LoginResult loginResult) {
 				// getGameFriends and getNoGameFriends build their requests from this field. It
 				// stays null until a login succeeds here.
-				accessToken = loginResult.a();			
+				accessToken = loginResult.getAccessToken();			
 								
 				Profile.fetchProfileForCurrentAccessToken();
 				
 				String accessTokenValue = accessToken.getToken();
 				String userID = accessToken.getUserId();
 				
-				Set<String> permissions =  loginResult.b();
+				Set<String> permissions =  loginResult.getRecentlyGrantedPermissions();
 				for (String permission : permissions) {
 				}
 				
@@ -112,7 +111,7 @@ public class FacebookSdkLogic {
 				// On a FacebookAuthorizationException the session is ended with the same call
 				// logOutFacebook makes, before failure is reported.
 				if(exception instanceof FacebookAuthorizationException){
-					D_2.j().o();
+					LoginManager.getInstance().logOut();
 				}
 				
 				AndroidApi.nativeCallBackFBAuthReult(0,"Login error, please try again.","Login error, please try again.");
@@ -257,10 +256,10 @@ public class FacebookSdkLogic {
 		    downloadFacebookPicture(accessTokenValue);
 			AndroidApi.nativeCallBackFBAuthReult(1, accessTokenValue, userID);
 		}else{
-			D_2 instance = D_2.j();
-			instance.v(instance.h());
-			instance.x(instance.k());
-			instance.n(AndroidApi.mainActivity, Arrays.asList(PERMISSION));
+			LoginManager instance = LoginManager.getInstance();
+			instance.setLoginBehavior(instance.getLoginBehavior());
+			instance.setDefaultAudience(instance.getDefaultAudience());
+			instance.logInWithReadPermissions(AndroidApi.mainActivity, Arrays.asList(PERMISSION));
 			Log.d(TAG,"loginFacebook end");
 		}
 	}	
@@ -268,7 +267,7 @@ public class FacebookSdkLogic {
 	public static void logOutFacebook(){
 		Log.d(TAG,"logOutFacebook");
 		
-		D_2.j().o();
+		LoginManager.getInstance().logOut();
 	}
 	
 	/**

@@ -1,11 +1,11 @@
 /*
- * Stand-in for the Facebook SDK's LoginManager (obfuscated I0.D_2), a sign-in service that is not
- * rebuilt. logIn starts the Facebook app's login screen for a result; the result comes back
- * through the callback manager: RESULT_CANCELED is a cancel, an OK result carries the extras
+ * Stand-in for the Facebook SDK's LoginManager, a sign-in service that is not rebuilt.
+ * logInWithReadPermissions starts the Facebook app's login screen for a result; the result comes
+ * back through the callback manager: RESULT_CANCELED is a cancel, an OK result carries the extras
  * "access_token", "user_id", optional "granted_scopes" (comma separated) and "expires_in"
  * (seconds, 60 days when absent); a result without a token is an authorization error.
  */
-package I0;
+package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,44 +20,38 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 
-public class D_2 {
+public class LoginManager {
 
     public static final int REQUEST_CODE = 0xface;
 
-    private static final D_2 INSTANCE = new D_2();
+    private static final LoginManager INSTANCE = new LoginManager();
 
     private String loginBehavior = "NATIVE_WITH_FALLBACK";
     private String defaultAudience = "FRIENDS";
 
-    /** getInstance. */
-    public static D_2 j() {
+    public static LoginManager getInstance() {
         return INSTANCE;
     }
 
-    /** getLoginBehavior. */
-    public String h() {
+    public String getLoginBehavior() {
         return loginBehavior;
     }
 
-    /** setLoginBehavior. */
-    public D_2 v(String behavior) {
+    public LoginManager setLoginBehavior(String behavior) {
         loginBehavior = behavior;
         return this;
     }
 
-    /** getDefaultAudience. */
-    public String k() {
+    public String getDefaultAudience() {
         return defaultAudience;
     }
 
-    /** setDefaultAudience. */
-    public D_2 x(String audience) {
+    public LoginManager setDefaultAudience(String audience) {
         defaultAudience = audience;
         return this;
     }
 
-    /** registerCallback. */
-    public void s(CallbackManager callbackManager, final FacebookCallback<F_2> callback) {
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<LoginResult> callback) {
         callbackManager.registerCallback(REQUEST_CODE, (resultCode, data) -> {
             if (resultCode == Activity.RESULT_CANCELED) {
                 callback.onCancel();
@@ -74,12 +68,11 @@ public class D_2 {
                     new HashSet<>(scopes == null ? Arrays.<String>asList() : Arrays.asList(scopes.split(","))),
                     System.currentTimeMillis() + expiresIn * 1000);
             AccessToken.setCurrentAccessToken(accessToken);
-            callback.onSuccess(new F_2(accessToken));
+            callback.onSuccess(new LoginResult(accessToken));
         });
     }
 
-    /** logIn with read permissions. */
-    public void n(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Intent intent = new Intent(Intent.ACTION_VIEW).setPackage(FacebookSdk.FACEBOOK_APP)
                 .putExtra("client_id", activity.getPackageName())
                 .putExtra("scope", String.join(",", permissions))
@@ -88,8 +81,7 @@ public class D_2 {
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
-    /** logOut. */
-    public void o() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
     }
 }
