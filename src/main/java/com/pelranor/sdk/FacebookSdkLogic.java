@@ -1,10 +1,5 @@
 package com.pelranor.sdk;
 
-import M0.c_2;
-import M0.g_2;
-import M0.j_2;
-import M0.k_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +19,13 @@ import com.facebook.GraphResponse;
 import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.GameRequestDialog;
+import com.facebook.share.widget.ShareDialog;
 
 import com.pelranor.common.AndroidApi;
 import com.pelranor.common.AndroidShare;
@@ -35,8 +37,6 @@ import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import v0.a_2;
 
 /**
  * Holds the Facebook login, share and game-request state. Every member is static, so there is one
@@ -51,8 +51,8 @@ public class FacebookSdkLogic {
 	 */
 	private static final String[] PERMISSION = {"public_profile", "user_friends", "user_gender" };
 	private static CallbackManager callbackManager = null;
-	private static a_2 gameRequestDialog = null;
-	private static N0.a_2 shareDialog = null;
+	private static GameRequestDialog gameRequestDialog = null;
+	private static ShareDialog shareDialog = null;
 	private static Activity m_mainActivity=null;
 	private static AccessToken accessToken = null;
 	
@@ -135,13 +135,13 @@ public class FacebookSdkLogic {
 			return;
 		}
 		
-		c_2 content = new c_2.b_2()
-	        .l(message)	     
-	        .m(title)	        
-	        .k(c_2.e_2.APP_NON_USERS)
-	        .a();
+		GameRequestContent content = new GameRequestContent.Builder()
+	        .setMessage(message)	     
+	        .setTitle(title)	        
+	        .setFilters(GameRequestContent.Filters.APP_NON_USERS)
+	        .build();
 		
-		gameRequestDialog.j((c_2)content);		
+		gameRequestDialog.show((GameRequestContent)content);		
 	}	
 	
 	/**
@@ -161,11 +161,11 @@ public class FacebookSdkLogic {
 		
 		if(callbackManager == null) callbackManager = CallbackManager.Factory.create();
 		// Uses m_mainActivity, not the argument, which serves only as the null check.
-		gameRequestDialog = new a_2(m_mainActivity);
+		gameRequestDialog = new GameRequestDialog(m_mainActivity);
 		
-		gameRequestDialog.h(
+		gameRequestDialog.registerCallback(
 				callbackManager,
-				new FacebookCallback<a_2.f_2>() {
+				new FacebookCallback<GameRequestDialog.Result>() {
 					@Override
 					public void onCancel() {
 
@@ -176,11 +176,11 @@ public class FacebookSdkLogic {
 					}
 
 					@Override
-					public void onSuccess(a_2.f_2 result) {	
-						String requestId = result.a();
+					public void onSuccess(GameRequestDialog.Result result) {	
+						String requestId = result.getRequestId();
 						Log.d(TAG, "FacebookSdk RequestId:" + requestId);
 						
-						List<String> FBFriendIDs = result.b();
+						List<String> FBFriendIDs = result.getRequestRecipients();
 						// Invited IDs are joined with a trailing comma. For example, ["11","22"]
 						// gives "11,22," and an empty list gives "".
 						String FriendIDAll = "";
@@ -217,12 +217,12 @@ public class FacebookSdkLogic {
 		}
 		
 		if(callbackManager == null) callbackManager = CallbackManager.Factory.create();
-		shareDialog = new N0.a_2(m_mainActivity);
+		shareDialog = new ShareDialog(m_mainActivity);
 		
-		shareDialog.h(callbackManager,
-				new FacebookCallback<K0.a_2>() {
+		shareDialog.registerCallback(callbackManager,
+				new FacebookCallback<Sharer.Result>() {
 					@Override
-					public void onSuccess(K0.a_2 result) {
+					public void onSuccess(Sharer.Result result) {
 						Log.d(TAG, "share onSuccess!");
 						AndroidApi.nativeSendShareLogByPlatformType(AndroidShare.iShareType,1, AndroidShare.strStaticTransParam);
 					}
@@ -412,8 +412,9 @@ public class FacebookSdkLogic {
 			return;
 		}
 		
-		// Returns without sharing when N0.a_2.n reports that g_2 content cannot be shown.
-		boolean canShow = N0.a_2.n(g_2.class);
+		// Returns without sharing when ShareDialog.canShow reports that ShareLinkContent cannot be
+		// shown.
+		boolean canShow = ShareDialog.canShow(ShareLinkContent.class);
 		if(!canShow){
 			Log.d(TAG, "shareDialog() canShow = false");
 			return;
@@ -422,12 +423,12 @@ public class FacebookSdkLogic {
 		Log.d(TAG, "shareDialog() 2222222");
 				
 		if(imageUrl.length() > 4){
-			g_2 content = new g_2.a_2().h(Uri.parse(contentUrl)).n();
-			shareDialog.j(content);
+			ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(contentUrl)).build();
+			shareDialog.show(content);
 		}
 		else{
-			g_2 content = new g_2.a_2().h(Uri.parse(contentUrl)).n();
-			shareDialog.j(content);
+			ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(contentUrl)).build();
+			shareDialog.show(content);
 		}
 		
 	}
@@ -441,7 +442,7 @@ public class FacebookSdkLogic {
 			return;
 		}
 		
-		boolean canShow = N0.a_2.n(k_2.class);
+		boolean canShow = ShareDialog.canShow(SharePhotoContent.class);
 		if(!canShow){
 			Log.d(TAG, "sharePhoto() Unable to share, please install facebook.");
 			return;
@@ -458,10 +459,10 @@ public class FacebookSdkLogic {
 		    Bitmap originBitmap = BitmapFactory.decodeStream(imgStream);
 		    imgStream.close();
 		    
-	        j_2 photo = new j_2.a_2().k(originBitmap).d();
-	        k_2 sharePhotoContent = 
-	                new k_2.a_2().n(photo).p();
-	        shareDialog.j(sharePhotoContent);
+	        SharePhoto photo = new SharePhoto.Builder().setBitmap(originBitmap).build();
+	        SharePhotoContent sharePhotoContent = 
+	                new SharePhotoContent.Builder().addPhoto(photo).build();
+	        shareDialog.show(sharePhotoContent);
 		}		
 		catch(Exception ex){
 			Log.d(TAG, "sharePhoto() Exception="+ex.toString());

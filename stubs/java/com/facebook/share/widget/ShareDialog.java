@@ -1,40 +1,39 @@
 /*
- * Stand-in for the Facebook SDK's ShareDialog (obfuscated N0.a_2), a share service that is not
- * rebuilt. canShow asks the package manager whether the Facebook app is installed; show starts
- * the app's share screen for a result ("link" extra for a link, "photos" bitmaps for photos).
- * The result comes back through the callback manager: RESULT_CANCELED is a cancel, an OK result
- * with data a success (optional "postId" extra), an OK result without data an error.
+ * Stand-in for the Facebook SDK's ShareDialog, a share service that is not rebuilt. canShow asks
+ * the package manager whether the Facebook app is installed; show starts the app's share screen
+ * for a result ("link" extra for a link, "photos" bitmaps for photos). The result comes back
+ * through the callback manager: RESULT_CANCELED is a cancel, an OK result with data a success
+ * (optional "postId" extra), an OK result without data an error.
  */
-package N0;
+package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
-import M0.g_2;
-import M0.j_2;
-import M0.k_2;
-
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
 
 import java.util.ArrayList;
 
-public class a_2 {
+public class ShareDialog {
 
     public static final int REQUEST_CODE = 0xface + 1;
 
     private final Activity activity;
 
-    public a_2(Activity activity) {
+    public ShareDialog(Activity activity) {
         this.activity = activity;
     }
 
-    /** canShow. */
-    public static boolean n(Class<?> contentType) {
+    public static boolean canShow(Class<?> contentType) {
         try {
             FacebookSdk.getApplicationContext().getPackageManager().getPackageInfo(FacebookSdk.FACEBOOK_APP, 0);
             return true;
@@ -43,27 +42,25 @@ public class a_2 {
         }
     }
 
-    /** registerCallback. */
-    public void h(CallbackManager callbackManager, final FacebookCallback<K0.a_2> callback) {
+    public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
         callbackManager.registerCallback(REQUEST_CODE, (resultCode, data) -> {
             if (resultCode == Activity.RESULT_CANCELED) {
                 callback.onCancel();
             } else if (data == null) {
                 callback.onError(new FacebookException("Share result carries no data"));
             } else {
-                callback.onSuccess(new K0.a_2(data.getStringExtra("postId")));
+                callback.onSuccess(new Sharer.Result(data.getStringExtra("postId")));
             }
         });
     }
 
-    /** show. */
-    public void j(Object content) {
+    public void show(Object content) {
         Intent intent = new Intent("com.facebook.platform.PLATFORM_ACTIVITY").setPackage(FacebookSdk.FACEBOOK_APP);
-        if (content instanceof g_2) {
-            intent.putExtra("link", String.valueOf(((g_2) content).contentUrl));
-        } else if (content instanceof k_2) {
+        if (content instanceof ShareLinkContent) {
+            intent.putExtra("link", String.valueOf(((ShareLinkContent) content).contentUrl));
+        } else if (content instanceof SharePhotoContent) {
             ArrayList<Bitmap> photos = new ArrayList<>();
-            for (j_2 photo : ((k_2) content).photos) {
+            for (SharePhoto photo : ((SharePhotoContent) content).photos) {
                 photos.add(photo.bitmap);
             }
             intent.putParcelableArrayListExtra("photos", photos);
