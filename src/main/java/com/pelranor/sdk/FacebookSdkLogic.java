@@ -141,7 +141,7 @@ public class FacebookSdkLogic {
 	        .setFilters(GameRequestContent.Filters.APP_NON_USERS)
 	        .build();
 		
-		gameRequestDialog.show((GameRequestContent)content);		
+		gameRequestDialog.show(content);		
 	}	
 	
 	/**
@@ -249,10 +249,10 @@ public class FacebookSdkLogic {
 		Log.d(TAG,"loginFacebook");
 		
 
-		AccessToken GetToken = AccessToken.getCurrentAccessToken();
-		if(GetToken != null && !GetToken.isExpired() ){
-			String accessTokenValue = GetToken.getToken();
-		    String userID = GetToken.getUserId();
+		AccessToken cachedToken = AccessToken.getCurrentAccessToken();
+		if(cachedToken != null && !cachedToken.isExpired() ){
+			String accessTokenValue = cachedToken.getToken();
+		    String userID = cachedToken.getUserId();
 		    downloadFacebookPicture(accessTokenValue);
 			AndroidApi.nativeCallBackFBAuthReult(1, accessTokenValue, userID);
 		}else{
@@ -386,8 +386,8 @@ public class FacebookSdkLogic {
 	 * skip the login UI.
 	 */
 	public static boolean isFacebookLogin(){
-		AccessToken GetToken = AccessToken.getCurrentAccessToken();
-		return GetToken != null && !GetToken.isExpired();
+		AccessToken cachedToken = AccessToken.getCurrentAccessToken();
+		return cachedToken != null && !cachedToken.isExpired();
 	}
 	
 	/**
@@ -395,8 +395,8 @@ public class FacebookSdkLogic {
 	 * rejects.
 	 */
 	public static boolean hasFacebookPermission(String permission){
-		AccessToken GetToken = AccessToken.getCurrentAccessToken();
-		return GetToken != null && GetToken.getPermissions().contains(permission);
+		AccessToken cachedToken = AccessToken.getCurrentAccessToken();
+		return cachedToken != null && cachedToken.getPermissions().contains(permission);
 	}
 
 	
