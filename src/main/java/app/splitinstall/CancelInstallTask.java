@@ -26,7 +26,7 @@ final class CancelInstallTask extends RemoteTask {
     @Override
     protected final void execute() {
         try {
-            InstallService service = (InstallService) remote.serviceConnection.getService();
+            InstallService service = remote.serviceConnection.getService();
             service.cancelInstall(SplitInstallRemote.getClientName(remote), sessionId, SplitInstallRemote.defaultOptions(), new CancelCallback(remote, completionSource));
         } catch (RemoteException e) {
             SplitInstallRemote.getLogger().error(e, "cancelInstall(%d)", sessionId);

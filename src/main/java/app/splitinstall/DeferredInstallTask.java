@@ -28,7 +28,7 @@ final class DeferredInstallTask extends RemoteTask {
     @Override
     protected final void execute() {
         try {
-            InstallService service = (InstallService) remote.serviceConnection.getService();
+            InstallService service = remote.serviceConnection.getService();
             service.deferredInstall(SplitInstallRemote.getClientName(remote), SplitInstallRemote.toModuleList(moduleNames), SplitInstallRemote.defaultOptions(), new DeferredInstallCallback(remote, completionSource));
         } catch (RemoteException e) {
             SplitInstallRemote.getLogger().error(e, "deferredInstall(%s)", moduleNames);

@@ -37,7 +37,7 @@ final class StartInstallTask extends RemoteTask {
         try {
             // The stage is set before getService, so a RemoteException leaves progress at stage 2.
             progress.setStage(2);
-            InstallService service = (InstallService) remote.serviceConnection.getService();
+            InstallService service = remote.serviceConnection.getService();
             service.startInstall(SplitInstallRemote.getClientName(remote), list, SplitInstallRemote.toOptions(progress), new StartInstallCallback(remote, completionSource));
         } catch (RemoteException e) {
             SplitInstallRemote.getLogger().error(e, "startInstall(%s,%s)", moduleNames, languages);
