@@ -37,11 +37,11 @@ abstract class WebLaunchConfig {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             Message msg = new Message();
-            msg.what = 163;
+            msg.what = AndroidApi.SHOW_WEB_VIEW_MSG;
             AndroidApi.handlerMsg.sendMessage(msg);
         } else {
             Message m = new Message();
-            m.what = 163;
+            m.what = AndroidApi.SHOW_WEB_VIEW_MSG;
             AndroidApi.handlerMsg.sendMessage(m);
         }
     }
