@@ -1135,11 +1135,11 @@ public class AndroidApi {
                            WebLaunchConfig.width.length()==0 ||
                            WebLaunchConfig.height.length()==0)
                         {
-                            WebViewDialog.initInfo(WebLaunchConfig.title, WebLaunchConfig.url, WebLaunchConfig.needRotate);
+                            WebViewDialog.initInfo(WebLaunchConfig.url, WebLaunchConfig.title, WebLaunchConfig.needRotate);
                         }
                         else
                         {
-                            WebViewDialog.initInfoWithSize(WebLaunchConfig.title, WebLaunchConfig.url, WebLaunchConfig.width, WebLaunchConfig.height);
+                            WebViewDialog.initInfoWithSize(WebLaunchConfig.url, WebLaunchConfig.title, WebLaunchConfig.width, WebLaunchConfig.height);
                         }
                         myWebView = new WebViewDialog(mainActivity);
                         myWebView.show();

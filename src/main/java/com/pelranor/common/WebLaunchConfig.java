@@ -7,19 +7,19 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 abstract class WebLaunchConfig {
 
-    public static String url=null;
     public static String title=null;
+    public static String url=null;
     public static String needRotate=null;
     public static String width=null;
     public static String height=null;
     public static String orientation = null;
     private static Cocos2dxActivity activity;
-    static void configure(Cocos2dxActivity activity, String url, String title,
+    static void configure(Cocos2dxActivity activity, String title, String url,
                           String needRotate, String width, String height) {
 
         WebLaunchConfig.activity=activity;
-        WebLaunchConfig.url = url;
         WebLaunchConfig.title = title;
+        WebLaunchConfig.url = url;
         WebLaunchConfig.needRotate = needRotate;
         WebLaunchConfig.width=width;
         WebLaunchConfig.height=height;
