@@ -58,34 +58,34 @@ public abstract class DeviceInfo {
         try {
             NetworkInfo activeNetworkInfo = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isAvailable() && activeNetworkInfo.isConnected()) {
-                if (activeNetworkInfo.getType() == 1) {
+                if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     return "WIFI";
                 }
-                if (activeNetworkInfo.getType() == 2) {
+                if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE_MMS) {
                     return "MMS";
                 }
-                if (activeNetworkInfo.getType() == 3) {
+                if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE_SUPL) {
                     return "SUPL";
                 }
-                if (activeNetworkInfo.getType() == 4) {
+                if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE_DUN) {
                     return "DUN";
                 }
-                if (activeNetworkInfo.getType() == 5) {
+                if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE_HIPRI) {
                     return "HIPRI";
                 }
-                if (activeNetworkInfo.getType() == 6) {
+                if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIMAX) {
                     return "WIMAX";
                 }
-                if (activeNetworkInfo.getType() == 7) {
+                if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_BLUETOOTH) {
                     return "BLUETOOTH";
                 }
-                if (activeNetworkInfo.getType() == 8) {
+                if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_DUMMY) {
                     return "DUMMY";
                 }
-                if (activeNetworkInfo.getType() == 9) {
+                if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_ETHERNET) {
                     return "ETHERNET";
                 }
-                if (activeNetworkInfo.getType() == 17) {
+                if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_VPN) {
                     return "VPN";
                 }
                 return "3G/GPRS";
@@ -383,7 +383,7 @@ public abstract class DeviceInfo {
 
     public static String getAndroidId(Activity activity) {
         try {
-            return Settings.Secure.getString(activity.getContentResolver(), "android_id");
+            return Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception unused) {
             return "";
         }
