@@ -146,8 +146,7 @@ public class WebViewDialog extends Dialog{
 		if (width > 0 && height > 0)
 			getWindow().setLayout(width, height);
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
-			// 0 default, 1: Short Edges
-			WindowCutoutHelper.setDisplayCutoutMode(getWindow().getAttributes(), 1);
+			WindowCutoutHelper.setDisplayCutoutMode(getWindow().getAttributes(), WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
 		}
 
 		loadingBar= (ProgressBar) this.findViewById(ResourceLookup.getIdentifier2("loadingbar"));
@@ -286,7 +285,7 @@ public class WebViewDialog extends Dialog{
 				@Override
 				public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
 					String url = null;
-					if (view.getHitTestResult().getType() == 7 || view.getHitTestResult().getType() == 8) {
+					if (view.getHitTestResult().getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE || view.getHitTestResult().getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
 						url = view.getHitTestResult().getExtra();
 					}
 					if (url != null) {
