@@ -73,7 +73,7 @@ public static void GameShare(String strShareType,String strImagePath,String strF
             // launches nothing. A null strFacebookAppID ends in the generic handler.
             if(strFacebookAppID.equals("0")&& strMessage.equals("0")) 
             {
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setPackage("com.whatsapp");
                 Uri uri = Uri.parse(strDownloadUrl);
                 intent.setAction(Intent.ACTION_VIEW);
@@ -82,7 +82,7 @@ public static void GameShare(String strShareType,String strImagePath,String strF
             }
             else if(strFacebookAppID.equals("html"))
             {
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setPackage("com.whatsapp");
                 intent.setType("text/plain");
                 intent.setAction(Intent.ACTION_SEND);
@@ -98,7 +98,7 @@ public static void GameShare(String strShareType,String strImagePath,String strF
             // Same "0"/"0" and "html" rules as type 9, aimed at Messenger.
             if(strFacebookAppID.equals("0")&& strMessage.equals("0")) 
             {
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setPackage("com.facebook.orca");
                 Uri uri = Uri.parse(strDownloadUrl);
                 intent.setAction(Intent.ACTION_VIEW);
@@ -107,7 +107,7 @@ public static void GameShare(String strShareType,String strImagePath,String strF
             }
             else if(strFacebookAppID.equals("html"))
             {
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setPackage("com.facebook.orca");
                 intent.setType("text/plain");
                 intent.setAction(Intent.ACTION_SEND);
@@ -130,7 +130,7 @@ public static void GameShare(String strShareType,String strImagePath,String strF
             // also finds no activity, the outer handler runs and shows no toast for this type.
             try
             {
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setPackage("com.facebook.katana");
                 Uri uri = Uri.parse(strDownloadUrl);
                 intent.setAction(Intent.ACTION_VIEW);
