@@ -1160,7 +1160,7 @@ public class AndroidApi {
 
                     ActivityManager am = (ActivityManager) mainActivity.getSystemService (Context.ACTIVITY_SERVICE);
 
-                    if(Integer.valueOf(Build.VERSION.SDK).intValue() < 8)
+                    if(Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.FROYO)
                     { //2.2以前
                         am.restartPackage(GetSelfPackageName());
                     }
