@@ -1626,7 +1626,8 @@ public class AndroidApi {
     }
 
     /**
-     * Does nothing without a web view, a non-null c(), a function name, or an nParam1 above 0.
+     * Does nothing without a web view, a non-null getWebView(), a function name, or an nParam1
+     * above 0.
      */
     public static void CallBackJSFunc(String szFunc, int nParam1, int nParam2, int nParam3,
                                       int nParam4, String strParam5) {
