@@ -531,9 +531,9 @@ public class AndroidApi {
                         m_iSessionID = sessionId;
                         System.out.println("cocos SplitInstallRequest : OnSuccessListener : sessionId :" +
                                            sessionId);
-            }).addOnCompleteListener(task1 -> {
+            }).addOnCompleteListener(task -> {
                 System.out.println("cocos SplitInstallRequest : OnSuccessListener : task :" +
-                                   String.valueOf(task1));
+                                   String.valueOf(task));
             });
         }
         catch (Exception e)
@@ -842,9 +842,9 @@ public class AndroidApi {
                         System.out.println("cocos SplitInstallRequest : OnSuccessListener : sessionId :" +
                                            sessionId);
                         BindUnityDownloadTrack(downloadTrack, sessionId);
-                    }).addOnCompleteListener(task1 -> {
+                    }).addOnCompleteListener(task -> {
                         System.out.println("cocos SplitInstallRequest : OnSuccessListener : task :" +
-                                           String.valueOf(task1));
+                                           String.valueOf(task));
                     });
             return "wait_installed";
         }
@@ -859,8 +859,7 @@ public class AndroidApi {
     }
 
     public static String GetSelfPackageName() {
-        String strPackageName = mainActivity.getPackageName();
-        return strPackageName;
+        return mainActivity.getPackageName();
     }
 
     public static String GetSelfVersion() {
@@ -1686,7 +1685,7 @@ public class AndroidApi {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
                 mainActivity.startActivity(intent);
-            } catch (Exception e2) {
+            } catch (Exception unused) {
             }
         }
     }
