@@ -166,18 +166,18 @@ public abstract class DeviceInfo {
 
     // Total memory from /proc/meminfo in hundredths of a gigabyte
     public static int getTotalMemoryGb() {
-        long longValue;
+        long memTotalKb;
         try {
             BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/meminfo"), 8192);
-            String readLine = bufferedReader.readLine();
+            String line = bufferedReader.readLine();
             bufferedReader.close();
             // Only the first line is read, "MemTotal: <n> kB"; token 1 is the size in kB. Example:
             // 4,000,000 kB / 1024 / 1024 ≈ 3.81 -> 381.
-            longValue = Long.valueOf(readLine.split("\\s+")[1]).longValue();
+            memTotalKb = Long.parseLong(line.split("\\s+")[1]);
         } catch (IOException unused) {
-            longValue = 0;
+            memTotalKb = 0;
         }
-        return (int) (longValue / 1024.0f / 1024.0f * 100.0f);
+        return (int) (memTotalKb / 1024.0f / 1024.0f * 100.0f);
     }
 
     public static String getAppClassName(Activity activity) {
@@ -211,8 +211,8 @@ public abstract class DeviceInfo {
             stringBuffer.append(getSignatureHash(activity).trim());
             stringBuffer.append("|");
             PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getApplicationContext().getPackageName(), PackageManager.GET_SERVICES);
-            ServiceInfo[] serviceInfoArr = packageInfo.services;
-            if (serviceInfoArr != null && serviceInfoArr.length > 0) {
+            ServiceInfo[] services = packageInfo.services;
+            if (services != null && services.length > 0) {
                 for (int i = 0; i < packageInfo.services.length; i++) {
                     if (i > 0) {
                         stringBuffer.append("#");
@@ -243,11 +243,11 @@ public abstract class DeviceInfo {
         try {
             try {
                 process = Runtime.getRuntime().exec("ls -l " + path);
-                String readLine = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
-                if (readLine != null) {
-                    if (readLine.length() >= 4) {
-                        char charAt = readLine.charAt(3);
-                        if ((charAt == 's' || charAt == 'x') && process != null) {
+                String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+                if (line != null) {
+                    if (line.length() >= 4) {
+                        char ownerExecute = line.charAt(3);
+                        if ((ownerExecute == 's' || ownerExecute == 'x') && process != null) {
                             process.destroy();
                             return true;
                         }
@@ -280,7 +280,7 @@ public abstract class DeviceInfo {
         try {
             // Hidden PowerProfile class used through reflection; the double capacity is truncated
             // to int, and any failure gives 0.
-            return (int) ((Double) Class.forName("com.android.internal.os.PowerProfile").getMethod("getBatteryCapacity", new Class[0]).invoke(Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context.class).newInstance(activity), new Object[0])).doubleValue();
+            return (int) ((Double) Class.forName("com.android.internal.os.PowerProfile").getMethod("getBatteryCapacity").invoke(Class.forName("com.android.internal.os.PowerProfile").getConstructor(Context.class).newInstance(activity))).doubleValue();
         } catch (Exception unused) {
             return 0;
         }
@@ -340,14 +340,14 @@ public abstract class DeviceInfo {
     public static String getCpuModelName() {
         try (BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/cpuinfo"), 10240)) {
             while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine == null) {
+                String line = bufferedReader.readLine();
+                if (line == null) {
                     // No "model name" line returns null, not "error".
-                    return readLine;
+                    return line;
                 }
-                if (readLine.contains("model name")) {
+                if (line.contains("model name")) {
                     // Text after the first colon, leading space kept.
-                    return readLine.split(":")[1];
+                    return line.split(":")[1];
                 }
             }
         } catch (Exception unused) {
