@@ -91,13 +91,13 @@ public class EmulatorDetector {
     }
 
     public boolean checkCpuModelName() {
-        HashMap<String, String> readCpuInfo = readCpuInfo();
-        if (readCpuInfo == null || readCpuInfo.size() == 0) {
+        HashMap<String, String> cpuInfo = readCpuInfo();
+        if (cpuInfo == null || cpuInfo.size() == 0) {
             return false;
         }
         // The value is the whole cpuinfo line, "model name" prefix included, and the test is a
         // case-sensitive substring match.
-        String modelName = readCpuInfo.get("model_name");
+        String modelName = cpuInfo.get("model_name");
         if (modelName != null && modelName.trim().length() != 0) {
             if (!modelName.contains("Intel") && !modelName.contains("AMD") && !modelName.contains("Virtual")) {
                 return false;
@@ -109,29 +109,29 @@ public class EmulatorDetector {
     }
 
     public boolean checkFileSystems() {
-        String readFileSystems = readFileSystems();
-        Log.e(TAG, "file systems: " + readFileSystems);
-        if (readFileSystems != null && readFileSystems.trim().length() != 0) {
-            return readFileSystems.contains("vbox") || readFileSystems.contains("nemu") || readFileSystems.contains("qemu");
+        String fileSystems = readFileSystems();
+        Log.e(TAG, "file systems: " + fileSystems);
+        if (fileSystems != null && fileSystems.trim().length() != 0) {
+            return fileSystems.contains("vbox") || fileSystems.contains("nemu") || fileSystems.contains("qemu");
         }
         return false;
     }
 
     public boolean checkInterrupts() {
-        String readInterrupts = readInterrupts();
-        Log.e(TAG, "interrupts:" + readInterrupts);
-        if (readInterrupts != null && readInterrupts.trim().length() != 0) {
+        String interrupts = readInterrupts();
+        Log.e(TAG, "interrupts:" + interrupts);
+        if (interrupts != null && interrupts.trim().length() != 0) {
             // "ttyS" matches any serial port name in the interrupt list.
-            return readInterrupts.contains("Hypervisor") || readInterrupts.contains("hypervisor") || readInterrupts.contains("goldfish") || readInterrupts.contains("nemu") || readInterrupts.contains("qemu") || readInterrupts.contains("ttyS");
+            return interrupts.contains("Hypervisor") || interrupts.contains("hypervisor") || interrupts.contains("goldfish") || interrupts.contains("nemu") || interrupts.contains("qemu") || interrupts.contains("ttyS");
         }
         return false;
     }
 
     public boolean checkKallsyms() {
-        String readKallsyms = readKallsyms();
-        Log.e(TAG, "kallsyms: " + readKallsyms);
-        if (readKallsyms != null && readKallsyms.trim().length() != 0) {
-            if (readKallsyms.contains("vbox") || readKallsyms.contains("qemu") || readKallsyms.contains("nemu") || readKallsyms.contains("goldfish")) {
+        String kallsyms = readKallsyms();
+        Log.e(TAG, "kallsyms: " + kallsyms);
+        if (kallsyms != null && kallsyms.trim().length() != 0) {
+            if (kallsyms.contains("vbox") || kallsyms.contains("qemu") || kallsyms.contains("nemu") || kallsyms.contains("goldfish")) {
                 Log.e(TAG, "vbox");
                 return true;
             }
@@ -141,10 +141,10 @@ public class EmulatorDetector {
     }
 
     public boolean checkProcMisc() {
-        String readProcMisc = readProcMisc();
-        Log.e(TAG, "procMiscInfo: " + readProcMisc);
-        if (readProcMisc != null && readProcMisc.trim().length() != 0) {
-            return readProcMisc.contains("vbox") || readProcMisc.contains("nemu") || readProcMisc.contains("qemu");
+        String procMisc = readProcMisc();
+        Log.e(TAG, "procMiscInfo: " + procMisc);
+        if (procMisc != null && procMisc.trim().length() != 0) {
+            return procMisc.contains("vbox") || procMisc.contains("nemu") || procMisc.contains("qemu");
         }
         return false;
     }
@@ -188,11 +188,11 @@ public class EmulatorDetector {
     }
 
     public BufferedReader openReader(String path) {
-        FileInputStream openStream = openStream(path);
-        if (openStream == null) {
+        FileInputStream stream = openStream(path);
+        if (stream == null) {
             return null;
         }
-        return new BufferedReader(new InputStreamReader(openStream));
+        return new BufferedReader(new InputStreamReader(stream));
     }
 
     /**
@@ -201,7 +201,7 @@ public class EmulatorDetector {
      * mid-read keeps what was read.
      */
     public HashMap<String, String> readCpuInfo() {
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> cpuInfo = new HashMap<>();
         BufferedReader bufferedReader = null;
         try {
             if (fileExists("/proc/cpuinfo")) {
@@ -209,13 +209,13 @@ public class EmulatorDetector {
                 if (bufferedReader != null) {
                     try {
                         while (true) {
-                            String readLine = bufferedReader.readLine();
-                            if (readLine == null) {
+                            String line = bufferedReader.readLine();
+                            if (line == null) {
                                 break;
-                            } else if (readLine.contains("model name")) {
-                                hashMap.put("model_name", readLine);
-                            } else if (readLine.contains("Hardware")) {
-                                hashMap.put("hardware", readLine);
+                            } else if (line.contains("model name")) {
+                                cpuInfo.put("model_name", line);
+                            } else if (line.contains("Hardware")) {
+                                cpuInfo.put("hardware", line);
                             }
                         }
                     } catch (IOException e) {
@@ -234,7 +234,7 @@ public class EmulatorDetector {
                 }
             }
         }
-        return hashMap;
+        return cpuInfo;
     }
 
     /**
@@ -281,12 +281,12 @@ public class EmulatorDetector {
      * and init.svc.console non-empty. "x86_64" doesn't match.
      */
     public boolean checkBuildProps() {
-        boolean equals = "x86".equals(getSystemProperty("ro.product.cpu.abi"));
-        String systemProperty = getSystemProperty("ro.radio.use-ppp");
-        boolean equals2 = "yes".equals(systemProperty);
-        boolean isEmpty = TextUtils.isEmpty(systemProperty);
-        boolean isEmpty2 = TextUtils.isEmpty(getSystemProperty("init.svc.console"));
-        return (equals || equals2 || (!isEmpty && !isEmpty2)) ? false : true;
+        boolean x86Abi = "x86".equals(getSystemProperty("ro.product.cpu.abi"));
+        String usePpp = getSystemProperty("ro.radio.use-ppp");
+        boolean usePppYes = "yes".equals(usePpp);
+        boolean usePppEmpty = TextUtils.isEmpty(usePpp);
+        boolean consoleEmpty = TextUtils.isEmpty(getSystemProperty("init.svc.console"));
+        return (x86Abi || usePppYes || (!usePppEmpty && !consoleEmpty)) ? false : true;
     }
 
     /**
@@ -295,21 +295,21 @@ public class EmulatorDetector {
      */
     public String readFileSystems() {
         StringBuilder sb = new StringBuilder();
-        BufferedReader openReader = openReader("/proc/filesystems");
-        if (openReader != null) {
+        BufferedReader reader = openReader("/proc/filesystems");
+        if (reader != null) {
             try {
                 while (true) {
-                    String readLine = openReader.readLine();
-                    if (readLine == null) {
+                    String line = reader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    sb.append(readLine);
+                    sb.append(line);
                 }
             } catch (Exception e) {
                 logError(e);
             } finally {
                 try {
-                    openReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     logError(e);
                 }
@@ -320,21 +320,21 @@ public class EmulatorDetector {
 
     public String readInterrupts() {
         StringBuilder sb = new StringBuilder();
-        BufferedReader openReader = openReader("/proc/interrupts");
-        if (openReader != null) {
+        BufferedReader reader = openReader("/proc/interrupts");
+        if (reader != null) {
             try {
                 while (true) {
-                    String readLine = openReader.readLine();
-                    if (readLine == null) {
+                    String line = reader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    sb.append(readLine);
+                    sb.append(line);
                 }
             } catch (Exception e) {
                 logError(e);
             } finally {
                 try {
-                    openReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     logError(e);
                 }
@@ -345,21 +345,21 @@ public class EmulatorDetector {
 
     public String readKallsyms() {
         StringBuilder sb = new StringBuilder();
-        BufferedReader openReader = openReader("/proc/kallsyms");
-        if (openReader != null) {
+        BufferedReader reader = openReader("/proc/kallsyms");
+        if (reader != null) {
             try {
                 while (true) {
-                    String readLine = openReader.readLine();
-                    if (readLine == null) {
+                    String line = reader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    sb.append(readLine);
+                    sb.append(line);
                 }
             } catch (Exception e) {
                 logError(e);
             } finally {
                 try {
-                    openReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     logError(e);
                 }
@@ -370,21 +370,21 @@ public class EmulatorDetector {
 
     public String readProcMisc() {
         StringBuilder sb = new StringBuilder();
-        BufferedReader openReader = openReader("/proc/misc");
-        if (openReader != null) {
+        BufferedReader reader = openReader("/proc/misc");
+        if (reader != null) {
             try {
                 while (true) {
-                    String readLine = openReader.readLine();
-                    if (readLine == null) {
+                    String line = reader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    sb.append(readLine);
+                    sb.append(line);
                 }
             } catch (Exception e) {
                 logError(e);
             } finally {
                 try {
-                    openReader.close();
+                    reader.close();
                 } catch (IOException e) {
                     logError(e);
                 }
