@@ -431,13 +431,13 @@ public class AndroidThirdApi
                 }
                 else if (strParam.equalsIgnoreCase("battery_capacity")) 
                 {
-                    int intCapacityValue = DeviceInfo.getBatteryCapacity(mainActivity);
-                    strRet = String.valueOf(intCapacityValue);
+                    int batteryCapacity = DeviceInfo.getBatteryCapacity(mainActivity);
+                    strRet = String.valueOf(batteryCapacity);
                 }
                 else if (strParam.equalsIgnoreCase("os_memory")) 
                 {
-                    double iCapacityValue = DeviceInfo.getTotalMemoryGb();
-                    strRet = String.valueOf(iCapacityValue);
+                    double dMemoryValue = DeviceInfo.getTotalMemoryGb();
+                    strRet = String.valueOf(dMemoryValue);
                 }
                 else if (strParam.equalsIgnoreCase("os_internal_memory"))
                 {
