@@ -35,7 +35,7 @@ public class DeepLinkHandlerActivity extends Activity {
 
 		if(fromPush){
 			i.putExtra("from_push", "1");
-			i.putExtra("push_click_state", pushClickState);
+			i.putExtra(lobby.PUSH_CLICK_STATE_EXTRA, pushClickState);
 			// Only keys actually present are copied; absent ones are left off instead of forwarded
 			// as null.
 			for (String key : lobby.PUSH_DATA_KEYS) {

@@ -654,7 +654,7 @@ public class lobby extends Cocos2dxActivity {
                     for (Signature signature : signatures) {
                         MessageDigest sha1 = MessageDigest.getInstance("SHA");
                         sha1.update(signature.toByteArray());
-                        final String key = new String(Base64.encode(sha1.digest(), 0));
+                        final String key = new String(Base64.encode(sha1.digest(), Base64.DEFAULT));
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     System.out.println("Name not found" + e.toString());
