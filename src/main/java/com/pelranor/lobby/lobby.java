@@ -426,9 +426,9 @@ public class lobby extends Cocos2dxActivity {
 
         try {
             Cocos2dxHelper.init(this);
-            Method sSplashMethod = Cocos2dxActivity.class.getDeclaredMethod("getGLContextAttrs");
-            sSplashMethod.setAccessible(true);
-            mGLContextAttrs = (int[]) sSplashMethod.invoke(null);
+            Method getGLContextAttrs = Cocos2dxActivity.class.getDeclaredMethod("getGLContextAttrs");
+            getGLContextAttrs.setAccessible(true);
+            mGLContextAttrs = (int[]) getGLContextAttrs.invoke(null);
         } catch (Exception ignore) {
         }
 
