@@ -257,17 +257,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     
     void SendImg()
     {
-    	final String strSaveLogPath = strImgName;
-    	System.out.println("WXEntryActivity + "+strSaveLogPath);
+    	final String strImgPath = strImgName;
+    	System.out.println("WXEntryActivity + "+strImgPath);
     	
-    	boolean Temp=false;
-    	File file = new File(strSaveLogPath);
+    	boolean bFileExist=false;
+    	File file = new File(strImgPath);
     	if(file.isFile()&&file.exists())
     	{
-    		Temp=true;
+    		bFileExist=true;
     	}
     	
-		if(Temp == false)
+		if(bFileExist == false)
 		{
             Toast.makeText(this.getApplicationContext(), "图片不存在", Toast.LENGTH_SHORT).show();
             AndroidThirdApi.CallBackVacResult(AndroidThirdApi.SDK_VAC_FAIL,"null","图片不存在",0);
@@ -276,11 +276,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		}
     	
     	
-        Bitmap bmp = BitmapFactory.decodeFile(strSaveLogPath);
+        Bitmap bmp = BitmapFactory.decodeFile(strImgPath);
 
         if (bmp == null)
         {
-        	Log.e("WXEntryActivity","BitmapFactory.decodeFile " + strSaveLogPath + " Failed!");
+        	Log.e("WXEntryActivity","BitmapFactory.decodeFile " + strImgPath + " Failed!");
             Toast.makeText(this.getApplicationContext(), "图片不存在", Toast.LENGTH_SHORT).show();
             AndroidThirdApi.CallBackVacResult(AndroidThirdApi.SDK_VAC_FAIL,"null","图片不存在",0);
             finish();
@@ -289,7 +289,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
         WXImageObject imgObj = new WXImageObject(bmp);
 
-		System.out.println("WXEntryActivity + "+strSaveLogPath+bToFriends+iImgWidth+iImgHeight);
+		System.out.println("WXEntryActivity + "+strImgPath+bToFriends+iImgWidth+iImgHeight);
 
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
@@ -349,7 +349,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			    // message, and anything else gives the literal "null".
 			    if(code == null)
 			    {
-			    	if(sendAuthResp.errCode == -4)
+			    	if(sendAuthResp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED)
 			    		code = "用户拒绝授权";
 			    	else
 			    		code = "null";
