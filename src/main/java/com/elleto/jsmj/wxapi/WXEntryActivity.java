@@ -411,9 +411,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		    Matrix matrix = new Matrix();  
 		    matrix.postScale(scaleWidth, scaleHeight);  
 		    // 得到新的图片  
-		    Bitmap newBitMap = Bitmap.createBitmap(bitMap, 0, 0, width, height,  
+		    bitMap = Bitmap.createBitmap(bitMap, 0, 0, width, height,  
 		            matrix, true);  
-		    bitMap = newBitMap;
 	    }
 	    return bitMap;  
 	}  
@@ -431,16 +430,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitMap.compress( Bitmap.CompressFormat.PNG, 100, baos);
         byte[] bytes = baos.toByteArray();
-        double mid = bytes.length/1024;
-        System.out.println("imageZoom:mid[%d]="+mid+",maxSize[%d]"+maxSize);
+        double sizeKb = bytes.length/1024;
+        System.out.println("imageZoom:mid[%d]="+sizeKb+",maxSize[%d]"+maxSize);
         //判断bitmap占用空间是否大于允许最大空间 如果大于则压缩 小于则不压缩
-        while (mid > maxSize) {
+        while (sizeKb > maxSize) {
              
-        	double i = mid / maxSize;
-        	bitMap = zoomImage(bitMap, bitMap.getWidth() / Math.sqrt(i), bitMap.getHeight() / Math.sqrt(i));
+        	double ratio = sizeKb / maxSize;
+        	bitMap = zoomImage(bitMap, bitMap.getWidth() / Math.sqrt(ratio), bitMap.getHeight() / Math.sqrt(ratio));
         	
         	byte[] byteArray = Util.bmpToByteArray(bitMap, false);
-        	mid= byteArray.length/1024;
+        	sizeKb= byteArray.length/1024;
         }
         return bitMap;  	
     }
@@ -466,9 +465,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
           float scaleHeight = ((float) newHeight) / height;
           // 缩放图片动作
           matrix.postScale(scaleWidth, scaleHeight);
-          Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,
+          return Bitmap.createBitmap(bgimage, 0, 0, (int) width,
                   (int) height, matrix, true);
-          return bitmap;
      }
 
 }
