@@ -141,8 +141,8 @@ public class AppsFlyerApi {
 							// including a value left from an earlier callback. Example: campaign
 							// "summer_gameid_12" gives "gameid_12".
 							if (m_DeepLinkValue != null && m_DeepLinkValue.length() == 0 && campaign != null && campaign.length() > 0 && campaign.contains("gameid")) {
-								int idndex = campaign.indexOf("gameid");
-								m_DeepLinkValue = campaign.substring(idndex);
+								int index = campaign.indexOf("gameid");
+								m_DeepLinkValue = campaign.substring(index);
 							}
 						} catch (Exception e) {
 							Log.d(LOG_TAG, "There's been an error: " + e.toString());
@@ -194,10 +194,10 @@ public class AppsFlyerApi {
 
 					Object ilf = map.get("is_first_launch");
 					Objects.requireNonNull(ilf);
-					String strLafun = ilf.toString();
+					String strIsFirstLaunch = ilf.toString();
 					// Only on first launch does this set the deferred flag, derive a link value
 					// and keep the map in conversionData.
-					if (strLafun.equals("true")) {
+					if (strIsFirstLaunch.equals("true")) {
 						m_Isdeferred = true;
 						if (map.containsKey("gameid")) {
 							if (!map.containsKey("deep_link_value")) {
@@ -211,8 +211,8 @@ public class AppsFlyerApi {
 							String strDeepLinkValue = map.get("campaign").toString();
 							if (strDeepLinkValue != null && strDeepLinkValue.length() > 0
 									&& strDeepLinkValue.contains("gameid")) {
-								int idndex = strDeepLinkValue.indexOf("gameid");
-								strDeepLinkValue = strDeepLinkValue.substring(idndex);
+								int index = strDeepLinkValue.indexOf("gameid");
+								strDeepLinkValue = strDeepLinkValue.substring(index);
 								m_DeepLinkValue = strDeepLinkValue;
 								if (m_DeepLinkValue != null && m_DeepLinkValue.length() > 0) {
 									SafeCallNative.nativeSendDeepLink(m_DeepLinkValue);
@@ -304,14 +304,14 @@ public class AppsFlyerApi {
 		map.put(HMR_ID, m_strHmrId);
 	}
 
-	public static void trackCommEvent(String strEnventName, String strUserId, String strMac) {
+	public static void trackCommEvent(String strEventName, String strUserId, String strMac) {
 		try {
 			Log.d(LOG_TAG, "trackCommEvent userId: " + strUserId);
 			Map<String, Object> eventValues = new HashMap<String, Object>();
 			eventValues.put(USER_ID, strUserId);
 			eventValues.put(MAC, strMac);
 			putClientInfo(eventValues);
-			AppsFlyerLib.getInstance().logEvent(m_MainContext.getApplicationContext(), strEnventName, eventValues);
+			AppsFlyerLib.getInstance().logEvent(m_MainContext.getApplicationContext(), strEventName, eventValues);
 		} catch (Exception e) {
 			Log.d(LOG_TAG, "trackCommEvent Exception: " + e.getMessage());
 		}
@@ -321,27 +321,27 @@ public class AppsFlyerApi {
 	 * Dispatches by event name. For COMM_EVENT, strParam1 is itself the logged event name. Unknown
 	 * names are logged and nothing is sent.
 	 */
-	public static void trackEvent(String strEnventName, String strParam1, String strParam2, String strParam3,
+	public static void trackEvent(String strEventName, String strParam1, String strParam2, String strParam3,
 			String strParam4) {
 		try {
-			if (CLICK_GAME.equals(strEnventName)) {
+			if (CLICK_GAME.equals(strEventName)) {
 				trackClickGame(strParam1);
-			} else if (REGISTER_ACCOUNT.equals(strEnventName)) {
+			} else if (REGISTER_ACCOUNT.equals(strEventName)) {
 				trackRegisterAccount(strParam1, strParam2);
-			} else if (LOGIN_GAME.equals(strEnventName)) {
+			} else if (LOGIN_GAME.equals(strEventName)) {
 				trackLoginGame(strParam1, strParam2);
-			} else if (PLAY_GAME.equals(strEnventName)) {
+			} else if (PLAY_GAME.equals(strEventName)) {
 				trackPlayGame(strParam1, strParam2);
-			} else if (EFFECTIVE_ACCOUNT.equals(strEnventName)) {
+			} else if (EFFECTIVE_ACCOUNT.equals(strEventName)) {
 				trackEffectiveAccount(strParam1, strParam2);
-			} else if (GAME_RECHARGE.equals(strEnventName)) {
+			} else if (GAME_RECHARGE.equals(strEventName)) {
 				trackGameRecharge(strParam1, strParam2, strParam3, strParam4);
-			} else if (COMM_EVENT.equals(strEnventName)) {
+			} else if (COMM_EVENT.equals(strEventName)) {
 				trackCommEvent(strParam1, strParam2, strParam3);
-			} else if (DAILY_FIRST_LOGIN.equals(strEnventName)) {
+			} else if (DAILY_FIRST_LOGIN.equals(strEventName)) {
 				trackDailyFirstLogin(strParam1, strParam2);
 			} else {
-				Log.d(LOG_TAG, "Unknown event: " + strEnventName);
+				Log.d(LOG_TAG, "Unknown event: " + strEventName);
 			}
 		} catch (Exception e) {
 			Log.d(LOG_TAG, "trackEvent Exception: " + e.getMessage());
@@ -497,11 +497,11 @@ public class AppsFlyerApi {
 				byte[] b = new byte[stream.available()];
 				stream.read(b);
 				stream.close();
-				String test = new String(b, "UTF-8");
-				Log.d(LOG_TAG, "getAppsFlyerTrackEvent Success " + test);
+				String strJson = new String(b, "UTF-8");
+				Log.d(LOG_TAG, "getAppsFlyerTrackEvent Success " + strJson);
 				// Replaces the in-memory object. Invalid JSON throws, and the previous object is
 				// kept.
-				m_jsonAFTrackEvent = new JSONObject(test);
+				m_jsonAFTrackEvent = new JSONObject(strJson);
 			}
 		} catch (Exception ex) {
 			Log.d(LOG_TAG, "getAppsFlyerTrackEvent Exception: " + ex.getMessage());
