@@ -333,8 +333,7 @@ public class AndroidApi {
 			edit.putString("MAC", AndroidApi.strNetworkMac);
 			Log.d(TAG, "SharedPreferences put MAC = " + AndroidApi.strNetworkMac);
 			edit.commit();
-			strMac = AndroidApi.strNetworkMac;
-			return strMac;
+			return AndroidApi.strNetworkMac;
 		}
 
 		if (GetAndroidID() != null) {
@@ -342,8 +341,7 @@ public class AndroidApi {
 			edit.putString("MAC", AndroidApi.strAndroidID);
 			Log.d(TAG, "SharedPreferences put MAC = " + AndroidApi.strAndroidID);
 			edit.commit();
-			strMac = AndroidApi.strAndroidID;
-			return strMac;
+			return AndroidApi.strAndroidID;
 		}
 		return "null";
 	}
@@ -405,8 +403,7 @@ public class AndroidApi {
 			packInfo = packageManager.getPackageInfo(mainActivity.getPackageName(),0);
 			// Any lookup failure returns "".
 			if(null != packInfo){
-				String version = packInfo.versionName;  
-		        return version;  
+				return packInfo.versionName;
 			}
 		} catch (Exception e) {
 		}      
