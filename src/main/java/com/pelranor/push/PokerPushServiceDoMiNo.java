@@ -142,7 +142,7 @@ public class PokerPushServiceDoMiNo  extends Service
 	 */
 	boolean CheckIfAppRun()
 	{
-		ActivityManager am = (android.app.ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> listTask = am.getRunningTasks(1);
 		if ( listTask.size() > 0 )
 		{
@@ -209,17 +209,15 @@ public class PokerPushServiceDoMiNo  extends Service
     public int onStartCommand(Intent intent, int flags, int startId) 
     {
     	System.out.println(TAG +  " PushService  onStartCommand"+ "single lobby----" );
-    	int startType;
-    	startType = Service.START_STICKY;
+    	int startType = Service.START_STICKY;
     	
     	// On API 26 and later, startForegroundService requires startForeground soon after, or the
     	// system stops the app.
     	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 	    	
 	    	String CHANNEL_ONE_ID = "20190223";
-	        String CHANNLE_ONE_NAME = "20190223";
-	        NotificationChannel notificationChannel = null;
-	        notificationChannel = new NotificationChannel(CHANNEL_ONE_ID, CHANNLE_ONE_NAME, NotificationManager.IMPORTANCE_HIGH);
+	        String CHANNEL_ONE_NAME = "20190223";
+	        NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID, CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_HIGH);
 	        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	        // Recreating an existing channel id only updates it, so this can run on every start.
 	        manager.createNotificationChannel(notificationChannel);
