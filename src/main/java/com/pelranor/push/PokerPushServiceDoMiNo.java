@@ -180,8 +180,7 @@ public class PokerPushServiceDoMiNo  extends Service
 		    float scaleHeight=((float)newHeight)/height; 
 		    Matrix matrix = new Matrix();  
 		    matrix.postScale(scaleWidth, scaleHeight);  
-		    Bitmap newBitMap = Bitmap.createBitmap(bitMap, 0, 0, width, height, matrix,true);  		    
-		    bitMap=newBitMap;
+		    bitMap = Bitmap.createBitmap(bitMap, 0, 0, width, height, matrix,true);
 	    }
 	    return bitMap;  
 	}  
@@ -288,17 +287,17 @@ public class PokerPushServiceDoMiNo  extends Service
 	 */
 	public int GetSharedPreferencesInt(String strKey)
 	{
-		Integer intValue = mapCache.get( strKey );
+		Integer cachedValue = mapCache.get( strKey );
 		try
 		{
-			if ( intValue != null ) return intValue;
+			if ( cachedValue != null ) return cachedValue;
 			if ( spPush == null )
 			{
 				spPush = PreferenceManager.getDefaultSharedPreferences(this);
 			}
-			intValue = spPush.getInt( strKey, 0 );
-			mapCache.put(strKey, intValue );
-			return intValue;
+			int iValue = spPush.getInt( strKey, 0 );
+			mapCache.put(strKey, iValue );
+			return iValue;
 		}
 		catch (Exception e)
 		{
@@ -320,13 +319,12 @@ public class PokerPushServiceDoMiNo  extends Service
 			// commit writes synchronously before the cache changes; if it throws, the cache keeps
 			// its old value.
 			editor.commit();
-			Integer intValue = mapCache.get( strKey );
-			if ( intValue != null )
+			Integer cachedValue = mapCache.get( strKey );
+			if ( cachedValue != null )
 			{
 				mapCache.remove(strKey);
 			}
-			intValue = iValue;
-			mapCache.put(strKey, intValue);
+			mapCache.put(strKey, iValue);
 		}
 		catch (Exception e)
 		{
