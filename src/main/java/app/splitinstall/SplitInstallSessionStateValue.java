@@ -83,7 +83,7 @@ final class SplitInstallSessionStateValue extends SplitInstallSessionState {
 
     @Override
     public final int hashCode() {
-        int i;
+        int resolutionIntentHash;
         // Uses the same fields as equals, each folded in with the 1000003 multiplier, so equal
         // states hash equally. Longs fold their high word into their low word: 4294967301 (2^32 +
         // 5) gives 1 ^ 5 = 4.
@@ -93,19 +93,17 @@ final class SplitInstallSessionStateValue extends SplitInstallSessionState {
                 (this.moduleNamesNullable == null ? 0 : this.moduleNamesNullable.hashCode())) * 1000003) ^
                 (this.languagesNullable == null ? 0 : this.languagesNullable.hashCode())) * 1000003;
         // A null intent or list contributes 0 to the hash.
-        PendingIntent pendingIntent = this.resolutionIntent;
-        if (pendingIntent == null) {
-            i = 0;
+        if (this.resolutionIntent == null) {
+            resolutionIntentHash = 0;
         } else {
-            i = pendingIntent.hashCode();
+            resolutionIntentHash = this.resolutionIntent.hashCode();
         }
-        result = (result ^ i) * 1000003;
-        List list = this.splitFileIntents;
-        int i2 = 0;
-        if (list != null) {
-            i2 = list.hashCode();
+        result = (result ^ resolutionIntentHash) * 1000003;
+        int splitFileIntentsHash = 0;
+        if (this.splitFileIntents != null) {
+            splitFileIntentsHash = this.splitFileIntents.hashCode();
         }
-        return result ^ i2;
+        return result ^ splitFileIntentsHash;
     }
 
     @Override
