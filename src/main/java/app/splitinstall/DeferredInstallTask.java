@@ -18,9 +18,9 @@ final class DeferredInstallTask extends RemoteTask {
     final List moduleNames;
     final TaskSource completionSource;
 
-    DeferredInstallTask(SplitInstallRemote SplitInstallRemote, TaskSource taskSource, List moduleNames, TaskSource completionSource) {
+    DeferredInstallTask(SplitInstallRemote remote, TaskSource taskSource, List moduleNames, TaskSource completionSource) {
         super(taskSource);
-        this.remote = SplitInstallRemote;
+        this.remote = remote;
         this.moduleNames = moduleNames;
         this.completionSource = completionSource;
     }

@@ -23,12 +23,12 @@ public final class SplitInstallManagerImpl_Factory implements InstanceProvider {
     public final Object provide() {
         // Each provider must return the type it is cast to here, or provide() throws
         // ClassCastException.
-        Object obj = remoteProvider.provide();
+        SplitInstallRemote remote = (SplitInstallRemote) remoteProvider.provide();
         SplitInstallListenerRegistry listenerRegistry = (SplitInstallListenerRegistry) listenerRegistryProvider.provide();
         SplitInstallInstalledState installedState = (SplitInstallInstalledState) installedStateProvider.provide();
         SplitInstallPendingModules pendingModules = (SplitInstallPendingModules) pendingModulesProvider.provide();
         return new SplitInstallManagerImpl(
-                (SplitInstallRemote) obj, listenerRegistry, installedState, pendingModules
+                remote, listenerRegistry, installedState, pendingModules
         );
     }
 }

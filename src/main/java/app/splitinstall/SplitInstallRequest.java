@@ -61,6 +61,6 @@ public class SplitInstallRequest {
 
     @Override
     public String toString() {
-        return String.format("SplitInstallRequest{modulesNames=%s,languages=%s}", new Object[]{moduleNames, languages});
+        return String.format("SplitInstallRequest{modulesNames=%s,languages=%s}", moduleNames, languages);
     }
 }
