@@ -2,7 +2,7 @@ package app.splitinstall;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.BaseBundle;
+import android.os.Bundle;
 
 import core.InstanceProvider;
 
@@ -20,7 +20,7 @@ public final class LocalTestingDirProvider implements InstanceProvider {
         // Casts instead of calling provide(), so the provider passed in must be an
         // ApplicationContextProvider.
         Context context = ((ApplicationContextProvider) this.contextProvider).getContext();
-        BaseBundle bundle;
+        Bundle bundle;
         try {
             bundle = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA).metaData;
@@ -32,10 +32,10 @@ public final class LocalTestingDirProvider implements InstanceProvider {
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
-        String string;
-        if ((string = bundle.getString("local_testing_dir")) != null) {
+        String relativePath;
+        if ((relativePath = bundle.getString("local_testing_dir")) != null) {
             // The key's value is a path relative to the app's external files directory.
-            return new File(context.getExternalFilesDir(null), string);
+            return new File(context.getExternalFilesDir(null), relativePath);
         }
         return null;
     }

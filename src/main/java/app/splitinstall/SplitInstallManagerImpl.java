@@ -50,12 +50,12 @@ final class SplitInstallManagerImpl implements SplitInstallManager {
     // Converts a list of locales to their language tags.
     private static List toLanguageTags(List list) {
         // Example: a Locale for Portuguese in Brazil yields the tag "pt-BR".
-        List arrayList = new ArrayList(list.size());
+        List tags = new ArrayList(list.size());
         Iterator it = list.iterator();
         while (it.hasNext()) {
-            arrayList.add(((Locale) it.next()).toLanguageTag());
+            tags.add(((Locale) it.next()).toLanguageTag());
         }
-        return arrayList;
+        return tags;
     }
 
     static List getLanguageTags(List list) {
@@ -78,12 +78,12 @@ final class SplitInstallManagerImpl implements SplitInstallManager {
             Set installedLanguages = this.installedState.getInstalledLanguages(); // Set of installed language codes
             // When installed languages are unknown (null), only the module check below decides.
             if (installedLanguages != null) {
-                HashSet hashSet = new HashSet();
+                HashSet requestedLanguages = new HashSet();
                 Iterator it = request.getLanguages().iterator();
                 while (it.hasNext()) {
-                    hashSet.add(((Locale) it.next()).getLanguage());
+                    requestedLanguages.add(((Locale) it.next()).getLanguage());
                 }
-                if (!installedLanguages.containsAll(hashSet)) {
+                if (!installedLanguages.containsAll(requestedLanguages)) {
                     this.pendingModules.addModules(request.getModuleNames());
                     return remote.startInstall(request.getModuleNames(), toLanguageTags(request.getLanguages()), progress);
                 }
