@@ -69,7 +69,6 @@ final class SplitInstallManagerImpl implements SplitInstallManager {
         // service call.
         InstallProgress progress = new InstallProgress();
         progress.setStage(1);
-        request.getLanguages().isEmpty();
 
         // Only the language part is compared, so a pt-BR request counts as installed when "pt" is.
         // Any missing language bypasses the modules-installed shortcut and goes straight to the
