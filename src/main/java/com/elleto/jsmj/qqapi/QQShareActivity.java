@@ -44,7 +44,7 @@ public class QQShareActivity extends Activity  {
 	private static String strJsBuff1 = "";
 
 	// 定义腾讯SDK的入口函数
-	private com.tencent.tauth.Tencent mTencent = null;
+	private Tencent mTencent = null;
 
 	public static void IniQQShareInfo(String strTitle, String strSummary, String strTargetUrl, String strAppId, String strImageUrl, String strAppName, int ShareType, int iToShare, int iIconId)
 	{
@@ -84,7 +84,7 @@ public class QQShareActivity extends Activity  {
 			System.out.println("onCreatemStrQQAppId="+mStrQQAppId);
 			// The app id must be set by IniQQShareInfo beforehand; otherwise the SDK is created
 			// with an empty string.
-			mTencent = com.tencent.tauth.Tencent.createInstance(mStrQQAppId,this);
+			mTencent = Tencent.createInstance(mStrQQAppId,this);
 			if(mTencent == null)
 			{
 				Toast.makeText(getApplicationContext(), "初始化失败", Toast.LENGTH_SHORT).show();
