@@ -14,7 +14,7 @@ public class PokerPushReceiver  extends BroadcastReceiver
 			System.out.println("PokerPushReceiver onReceive  --- " +intent.getAction());
 			// Runs only after unlock or boot, only if this process has no pushClient yet, and only
 			// if agent config allows push.
-			if (intent.getAction().equalsIgnoreCase("android.intent.action.USER_PRESENT") || intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED"))
+			if (intent.getAction().equalsIgnoreCase(Intent.ACTION_USER_PRESENT) || intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED))
 			{
 				System.out.println("PokerPushReceiver onReceive  -------- ok---single lobby,"  + PokerPushServiceDoMiNo.CheckLobbyInfo(context) );
 				if(  PokerPushServiceDoMiNo.pushClient == null && PokerPushServiceDoMiNo.CheckLobbyInfo(context) > 0)
