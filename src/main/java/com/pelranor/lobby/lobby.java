@@ -185,7 +185,7 @@ public class lobby extends Cocos2dxActivity {
         AndroidThirdApi.onDestroy();
     }
 
-    public static com.pelranor.lobby.lobby mlobby;
+    public static lobby mlobby;
 
     public void openImageChooserActivity() {
         try {
