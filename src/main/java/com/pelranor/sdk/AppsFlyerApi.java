@@ -184,7 +184,6 @@ public class AppsFlyerApi {
 					// A missing "af_status" or "is_first_launch" key throws here, and the rest of
 					// this callback is skipped.
 					Objects.requireNonNull(cvData);
-					cvData.toString();
 					String strConversionData = map.toString();
 					if (strConversionData != null && strConversionData.length() > 0) {
 						// Conversion data goes to native under code 2 on every successful
